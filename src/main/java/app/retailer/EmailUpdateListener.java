@@ -1,0 +1,80 @@
+package app.retailer;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.graphics.Typeface;
+import android.text.InputType;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talvedor.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.dashboard.DialogHelper;
+import w1.o_2;
+
+/**
+ * Handles the OTP-send reply. On success it shows a numeric OTP entry dialog, whose submit calls
+ * verifyEmailOtp with this email, mobile and keyword.
+ */
+class EmailUpdateListener implements o_2.b_2<String> {
+	final ProgressDialog progressDialog;
+	final String email;
+	final String mobile;
+	final String keyword;
+	final RetailerRegisterFragment fragment;
+
+	EmailUpdateListener(RetailerRegisterFragment fragment, ProgressDialog progressDialog, String email, String mobile, String keyword) {
+		this.fragment = fragment;
+		this.progressDialog = progressDialog;
+		this.email = email;
+		this.mobile = mobile;
+		this.keyword = keyword;
+	}
+
+	@Override
+	public void a(String response) {
+		progressDialog.dismiss();
+		Log.d("veer UpdateEmailID", response);
+		try {
+			// Only the first entry of the response is evaluated
+			JSONObject r = new JSONArray(response).getJSONObject(0);
+			if (r.getString("Status").equalsIgnoreCase("True")) {
+				AlertDialog.Builder alert = new AlertDialog.Builder(fragment.getContext());
+				// The password entry layout is reused, so its views are relabeled below for OTP
+				// input.
+				View dialogView = fragment.getLayoutInflater().inflate(R.layout.enter_password_layout, null);
+				TextView notice = dialogView.findViewById(R.id.tvNotice);
+				TextView title = dialogView.findViewById(R.id.tvTitle);
+				EditText etPassword = dialogView.findViewById(R.id.etPassword);
+				Button cancelButton = dialogView.findViewById(R.id.btnCancil);
+				Button btnMoveBalance = dialogView.findViewById(R.id.btnPTransfer);
+				btnMoveBalance.setText("Verification OTP");
+				notice.setText("Please enter OTP recieved on email and Mobile");
+				etPassword.setHint("Enter OTP");
+				title.setText("Email OTP");
+				etPassword.setInputType(InputType.TYPE_CLASS_NUMBER);
+				etPassword.setTypeface(Typeface.DEFAULT_BOLD);
+				alert.setView(dialogView);
+				final AlertDialog alertDialog = alert.create();
+				etPassword.setOnEditorActionListener(new OtpEditorActionListener(this, btnMoveBalance));
+				cancelButton.setOnClickListener(new DismissClickListener(this, alertDialog));
+				btnMoveBalance.setOnClickListener(new VerifyOtpClickListener(this, etPassword, alertDialog));
+				// Touching outside does not close it; Cancel or an accepted submit does.
+				alertDialog.setCanceledOnTouchOutside(false);
+				alertDialog.show();
+			} else {
+				DialogHelper.showDialog(fragment.getActivity(), "Alert...", "" + r.getString("OutputData"));
+			}
+		} catch (JSONException e) {
+			Log.d("veer err", "" + e.getMessage());
+			progressDialog.dismiss();
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.google.android.gms.internal.firebase_auth_api;
+
+import com.google.android.gms.common.api.Status;
+
+final class ll extends qm {
+    private final dk s;
+
+    public ll(com.google.firebase.auth.z_2 credential, String str) {
+        super(2);
+        // Checked first, because the next line calls I(false) on the credential.
+        z2.r_2.l(credential, "credential cannot be null");
+        credential.I(false);
+        this.s = new dk(credential, str);
+    }
+
+    @Override
+    public final String a() {
+        return "reauthenticateWithPhoneCredentialWithData";
+    }
+
+    @Override
+    public final void b(b4.j_2 completionSource, ul requestDispatcher) {
+        r = new pm(this, completionSource);
+        requestDispatcher.h(s, b);
+    }
+
+    @Override
+    public final void c() {
+        h5.p0_2 user = rl.e(c, j);
+        // The reauthenticated user must be the same as the current one.
+        if (d.G().equalsIgnoreCase(user.G())) {
+            ((h5.c0) e).a(i, user);
+            l(new h5.j0_2(user));
+            return;
+        }
+        // A different account fails with status 17024 and skips the update, so the current user is
+        // never replaced.
+        k(new Status(17024));
+    }
+}
