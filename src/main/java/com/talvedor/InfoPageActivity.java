@@ -55,7 +55,7 @@ public class InfoPageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info_page);
         // Hide Action Bar
-        D0().l();
+        getSupportActionBar().hide();
         //Stop ScreenShot
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 

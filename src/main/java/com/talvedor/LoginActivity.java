@@ -27,10 +27,22 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityCompat;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.HintRequest;
-
-import g.e_2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,18 +51,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w1.m_2;
-import w1.o_2;
-import w1.t_2;
-
-import w2.b_2;
-
-import x1.n_2;
-
-import x2.f_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import app.dashboard.AppConfig;
-import utils.PhoneAccess;
+import app.dashboard.PhoneUtils;
 import app.dashboard.SessionStore;
 import app.dashboard.ValidationUtils;
 
@@ -58,7 +63,7 @@ import app.dashboard.ValidationUtils;
  * Login by mobile number. The number comes from the phone-number hint picker or the SIM line
  * number, then is posted to "SendOTP", trying a fixed list of server URLs until one answers.
  */
-public class LoginActivity extends AppCompatActivity implements f_2.c_2, f_2.b_2 {
+public class LoginActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks {
 
     /**
      * Static, so a number found earlier in the process prefills the field when the activity is
@@ -88,17 +93,17 @@ public class LoginActivity extends AppCompatActivity implements f_2.c_2, f_2.b_2
      * Handles a credential result the same way onActivityResult does for request 1011. Keep both
      * in step.
      */
-    androidx.activity.result.c_2<androidx.activity.result.e_2> hintLauncher = k0(new e_2(),
-            new androidx.activity.result.b_2<androidx.activity.result.a_2>() {
+    ActivityResultLauncher<IntentSenderRequest> hintLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(),
+            new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void a(androidx.activity.result.a_2 result) {
-                    if (result.b() == Activity.RESULT_OK) {
-                        Intent resultCredentialsIntent = result.a();
+                public void onActivityResult(ActivityResult result) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
+                        Intent resultCredentialsIntent = result.getData();
 
                         Credential cred = resultCredentialsIntent.getParcelableExtra("com.google.android.gms.credentials.Credential");
                         if (cred != null) {
 
-                            mobileNumber = cred.G();
+                            mobileNumber = cred.getId();
                             // For example, "+91 12345-67890" becomes "1234567890". Numbers of 10
                             // or more digits keep their last 10; shorter ones are left as they are
                             // and fail validation.
@@ -130,16 +135,16 @@ public class LoginActivity extends AppCompatActivity implements f_2.c_2, f_2.b_2
             });
 
     private void requestPhoneHint() {
-        f_2 mGoogleApiClient = new f_2.a_2(this)
-                .a(o2.a_2.b)
-                .b(this)
-                .c(this).d();
-        mGoogleApiClient.d();
-        HintRequest hintRequest = new HintRequest.a_2()
-                .b(true)
-                .a();
+        GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(this)
+                .addApi(Auth.CREDENTIALS_API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this).build();
+        mGoogleApiClient.connect();
+        HintRequest hintRequest = new HintRequest.Builder()
+                .setPhoneNumberIdentifierSupported(true)
+                .build();
 
-        PendingIntent intent = o2.a_2.e.a(mGoogleApiClient, hintRequest);
+        PendingIntent intent = Auth.CredentialsApi.getHintPickerIntent(mGoogleApiClient, hintRequest);
         try {
             // The result arrives in onActivityResult under request code 1011.
             startIntentSenderForResult(intent.getIntentSender(), 1011, null, 0, 0, 0);
@@ -202,12 +207,12 @@ public class LoginActivity extends AppCompatActivity implements f_2.c_2, f_2.b_2
         progressDialog.setIcon(R.drawable.notification);
         progressDialog.setCancelable(true);
         progressDialog.show();
-        m_2<String> oAuthRequest = new x1.l_2(
-                1,
+        Request<String> oAuthRequest = new StringRequest(
+                Request.Method.POST,
                 serverUrl + "SendOTP",
-                new o_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("veer", "URL" + AppConfig.BASE_URL + "SendOTP");
                         Log.d("veer", response);
                         progressDialog.dismiss();
@@ -266,9 +271,9 @@ public class LoginActivity extends AppCompatActivity implements f_2.c_2, f_2.b_2
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         // The retry starts before the toast. sendOtp shows the progress dialog
                         // again for the next URL.
@@ -278,7 +283,7 @@ public class LoginActivity extends AppCompatActivity implements f_2.c_2, f_2.b_2
                     }
                 }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("MobileNo", mobileField.getText().toString().trim());
                 // Kept equal to the version shown in versionView.
@@ -287,8 +292,8 @@ public class LoginActivity extends AppCompatActivity implements f_2.c_2, f_2.b_2
             }
         };
 
-        oAuthRequest.M(new w1.e_2(AppConfig.TIMEOUT_MS, 3, 1f));
-        n_2.a(getApplication()).a(oAuthRequest);
+        oAuthRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.TIMEOUT_MS, 3, 1f));
+        Volley.newRequestQueue(getApplication()).add(oAuthRequest);
     }
 
     /**
@@ -331,7 +336,7 @@ public class LoginActivity extends AppCompatActivity implements f_2.c_2, f_2.b_2
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Hide Action Bar
-        D0().l();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_login);
         progressDialog = new ProgressDialog(this, R.style.CustomAlertDialog);
 
@@ -409,7 +414,7 @@ public class LoginActivity extends AppCompatActivity implements f_2.c_2, f_2.b_2
             }
         });
 
-        if (PhoneAccess.isAllowed(LoginActivity.this)) {
+        if (PhoneUtils.isReady(LoginActivity.this)) {
             TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
             try {
                 // Spaces and dashes are removed, and more than 10 characters keeps the last 10, so
@@ -454,7 +459,7 @@ public class LoginActivity extends AppCompatActivity implements f_2.c_2, f_2.b_2
      * All four permissions are requested under code 10, which onRequestPermissionsResult handles.
      */
     public void requestPermissions() {
-        androidx.core.app.b_2.q(this, new String[]{
+        ActivityCompat.requestPermissions(this, new String[]{
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -515,18 +520,18 @@ public class LoginActivity extends AppCompatActivity implements f_2.c_2, f_2.b_2
     }
 
     @Override
-    public void h(int i) {
+    public void onConnectionSuspended(int i) {
     }
 
     // A callback for GoogleApiClient connection exception
     @Override
-    public void j(b_2 connectionResult) {
-        Toast.makeText(LoginActivity.this, "err: " + connectionResult.D(), Toast.LENGTH_SHORT).show();
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        Toast.makeText(LoginActivity.this, "err: " + connectionResult.getErrorCode(), Toast.LENGTH_SHORT).show();
     }
 
     // A callback when connection is complete
     @Override
-    public void n(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
     }
 
     /**
@@ -541,7 +546,7 @@ public class LoginActivity extends AppCompatActivity implements f_2.c_2, f_2.b_2
                 Credential cred = intent.getParcelableExtra("com.google.android.gms.credentials.Credential");
                 if (cred != null) {
 
-                    mobileNumber = cred.G();
+                    mobileNumber = cred.getId();
                     mobileNumber = mobileNumber.replace("+91", "");
                     mobileNumber = mobileNumber.trim().replaceAll(" ", "").replaceAll("-", "");
 

@@ -63,6 +63,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.mahfa.dnswitch.DayNightSwitch;
+import com.mahfa.dnswitch.DayNightSwitchListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,9 +75,9 @@ import org.json.JSONObject;
 
 import app.dashboard.AppConfig;
 import app.dashboard.BiometricUtils;
-import dashboard.IpUtils;
-import dashboard.OtpTextWatcher;
-import dashboard.PhoneUtils;
+import app.dashboard.IpUtils;
+import app.dashboard.OtpTextWatcher;
+import app.dashboard.PhoneUtils;
 import app.dashboard.SessionStore;
 import app.dashboard.ValidationUtils;
 
@@ -175,14 +176,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         DigitsKeyListener listener = DigitsKeyListener.getInstance("1234567890");
         mobileEditText.setKeyListener(listener);
 
-        dayNightSwitch.setListener(new w6.b_2() {
+        dayNightSwitch.setListener(new DayNightSwitchListener() {
             @Override
-            public void a(boolean isNight) {
-                if (dayNightSwitch.e()) {
+            public void onSwitch(boolean isNight) {
+                if (dayNightSwitch.isNight()) {
                     sunImage.animate().translationY(110).setDuration(1000);
                     dayLandscapeImage.animate().alpha(0).setDuration(1300);
                     dayBackground.animate().alpha(0).setDuration(1300);
-                } else if (!dayNightSwitch.e()) {
+                } else if (!dayNightSwitch.isNight()) {
                     sunImage.animate().translationY(-110).setDuration(1000);
                     dayLandscapeImage.animate().alpha(1).setDuration(1300);
                     dayBackground.animate().alpha(1).setDuration(1300);
@@ -708,11 +709,11 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, READ_PHONE_STATE) &&
                     !ActivityCompat.shouldShowRequestPermissionRationale(this, ACCESS_NETWORK_STATE) &&
-                    !ActivityCompat.shouldShowRequestPermissionRationale(this, ACCESS_COARSE_LOCATION) &&
+                    !ActivityCompat.shouldShowRequestPermissionRationale(this, ACCESS_FINE_LOCATION) &&
                     !ActivityCompat.shouldShowRequestPermissionRationale(this, ACCESS_COARSE_LOCATION)) {
 
                 ActivityCompat.requestPermissions(this, new String[]{
-                        READ_PHONE_STATE, ACCESS_NETWORK_STATE, ACCESS_COARSE_LOCATION}, 123);
+                        READ_PHONE_STATE, ACCESS_NETWORK_STATE, ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION}, 123);
             } else {
 
                 androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this, R.style.CustomAlertDialog);
@@ -723,7 +724,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         permissionLauncher.launch(READ_PHONE_STATE);
-                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{ACCESS_NETWORK_STATE, ACCESS_COARSE_LOCATION}, 123);
+                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{ACCESS_NETWORK_STATE, ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION}, 123);
 
 
                     }
@@ -1288,7 +1289,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 if (sessionManager.hasKey("user_pin")) {
                     return;
                 }
-                intent = new Intent(getApplicationContext(), ReEnterPinActivity.class);
+                intent = new Intent(getApplicationContext(), PinActivity.class);
                 startActivity(intent);
                 finish();
             } else if (enteredPin.equals(sessionManager.getValue("user_pin"))) {

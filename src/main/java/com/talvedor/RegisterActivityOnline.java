@@ -26,17 +26,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w1.e_2;
-import w1.m_2;
-import w1.o_2;
-import w1.t_2;
-
-import x1.l_2;
-import x1.n_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.dashboard.AppConfig;
 import app.dashboard.DialogHelper;
-import helpers.IpUtils;
+import app.dashboard.IpUtils;
 import app.dashboard.SessionStore;
 import app.dashboard.ValidationUtils;
 
@@ -73,10 +72,10 @@ public class RegisterActivityOnline extends AppCompatActivity {
         progressDialog.show();
 
 
-        m_2<String> stringRequest = new l_2(1, AppConfig.baseUrl + "Register",
-                new o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, AppConfig.baseUrl + "Register",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.d("acme app", "" + response);
                         try {
@@ -118,9 +117,9 @@ public class RegisterActivityOnline extends AppCompatActivity {
                             progressDialog.dismiss();
                         }
                     }
-                }, new o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 String message = ValidationUtils.getErrorMessage(error);
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
@@ -128,7 +127,7 @@ public class RegisterActivityOnline extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
 
                 // Location is read again at send time, so a fix that arrives after onCreate is
                 // used. On any exception the earlier values, or 0.0, are kept.
@@ -162,8 +161,8 @@ public class RegisterActivityOnline extends AppCompatActivity {
                 return param;
             }
         };
-        stringRequest.M(new e_2(AppConfig.retryTimeout, 3, 1f));
-        n_2.a(getApplicationContext()).a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.retryTimeout, 3, 1f));
+        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     /**

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.mahfa.dnswitch.DayNightSwitch;
 
-import w6.b_2;
+import com.mahfa.dnswitch.DayNightSwitchListener;
 
 /**
  * Launch screen. It plays the intro animations and lets the user flip a day or night scene. After
@@ -57,7 +57,7 @@ public class SplashActivity extends AppCompatActivity {
         dayBgView = findViewById(R.id.day_bg);
         nightBgView = findViewById(R.id.night_bg);
         dayNightSwitch = findViewById(R.id.day_night_switch);
-        dayNightSwitch.setVisibility(View.INVISIBLE);
+        dayNightSwitch.setAlpha(0);
 
         // The starting state is the day scene. The sun moves 110 px up from its layout position
         // and fades in, and the night layers fade to 0.
@@ -70,12 +70,12 @@ public class SplashActivity extends AppCompatActivity {
 
         dayNightSwitch.animate().alpha(1).setDuration(1800);
 
-        dayNightSwitch.setListener(new b_2() {
-            // The branch follows dayNightSwitch.e(), not the isNight argument.
+        dayNightSwitch.setListener(new DayNightSwitchListener() {
+            // The branch follows dayNightSwitch.isNight(), not the isNight argument.
             @Override
-            public void a(boolean isNight) {
+            public void onSwitch(boolean isNight) {
 
-                if (dayNightSwitch.e()) { // Night mode(moon)
+                if (dayNightSwitch.isNight()) { // Night mode(moon)
 
                     // The night scene mirrors the day one: the sun drops to +110 px and fades out,
                     // the day layers fade out, and the night layers fade in.
@@ -87,7 +87,7 @@ public class SplashActivity extends AppCompatActivity {
                     nightLandscapeView.animate().alpha(1).setDuration(1800);
 
                 } else { // Day Mode (sun)
-                    if (dayNightSwitch.e()) return;
+                    if (dayNightSwitch.isNight()) return;
                     sunView.animate().translationY(-110).setDuration(3000);
                     sunView.animate().alpha(1).setDuration(1500);
                     dayLandscapeView.animate().alpha(1).setDuration(1800);

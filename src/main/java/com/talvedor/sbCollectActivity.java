@@ -15,7 +15,7 @@ public class sbCollectActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        D0().l();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_sb_collect);
         webView = (WebView) findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient());

@@ -13,7 +13,7 @@ public class termsContiditionActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        D0().l();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_sb_collect);
         webView=(WebView)findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient());
