@@ -34,7 +34,7 @@ public class StandInServer {
     private static StandInServer running;
 
     private final HttpServer http;
-    JSONObject seed;
+    public JSONObject seed;
     final Map<String, JSONObject> members = new LinkedHashMap<>();
     final Map<String, String> otps = new HashMap<>();
     JSONArray transactions = new JSONArray();

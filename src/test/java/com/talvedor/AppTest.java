@@ -2,9 +2,12 @@ package com.talvedor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -31,6 +35,16 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.READ_CONTACTS);
+        // The device's networks are up, with the type names the app's own connectivity check reads.
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (NetworkInfo info : manager.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        }
     }
 
     /** Runs the main looper until the condition holds, as the app's replies arrive. */
@@ -56,9 +70,20 @@ public abstract class AppTest {
         return new SessionStore(RuntimeEnvironment.getApplication());
     }
 
-    /** The activity the given one started last, or null. */
+    /** The next activity of the given class that the activity started, or null. */
+    public static Intent started(Activity activity, Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** The next activity the given one started, whatever its kind, or null. */
     public static Intent started(Activity activity) {
-        return shadowOf(activity).peekNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     public static String toast() {
@@ -67,6 +92,14 @@ public abstract class AppTest {
 
     public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a button of the latest dialog. */
+    public static void press(int which) {
+        Dialog latest = dialog();
+        (latest instanceof android.app.AlertDialog ? ((android.app.AlertDialog) latest).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) latest).getButton(which)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String dialogText(Dialog dialog) {

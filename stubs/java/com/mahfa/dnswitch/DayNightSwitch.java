@@ -38,7 +38,7 @@ public class DayNightSwitch extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float h = getHeight(), w = getWidth(), r = h / 2;
-        paint.setColor(night ? 0xFF1A237E : 0xFF81D4FA);
+        paint.setColor(night ? 0xFF3949AB : 0xFF0277BD);
         canvas.drawRoundRect(0, 0, w, h, r, r, paint);
         paint.setColor(night ? 0xFFECEFF1 : 0xFFFFD600);
         canvas.drawCircle(night ? w - r : r, r, r * 0.8f, paint);
