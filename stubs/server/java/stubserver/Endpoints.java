@@ -20,6 +20,15 @@ class Endpoints {
             case "VerifyOTP": return verifyOtp(s, f);
             case "Login": return login(s, f);
             case "Register": return register(s, f);
+            case "BalanceEnquiry": return Recharges.balanceEnquiry(s, f);
+            case "MiniReport": return Recharges.miniReport(s, f);
+            case "OperatorPlan": return Recharges.lookup(s, f, "plans", "Plans");
+            case "RechargeOffer": return Recharges.lookup(s, f, "offers", "Offers");
+            case "Recharge": return Recharges.recharge(s, f, 1);
+            case "ZallaRa": return Recharges.recharge(s, f, 2);
+            case "BillPayment": return Recharges.recharge(s, f, 3);
+            case "HeavyRefresh": return Recharges.heavyRefresh(s, f);
+            case "DthReversal": return Recharges.dthReversal(s, f);
             default: return array(reply(false, "Unknown service " + name));
         }
     }

@@ -29,9 +29,9 @@ public class ValidationUtils {
         return check(field, !text(field).isEmpty(), "Required");
     }
 
-    /** A whole number, as the amount fields need. */
+    /** Digits only, as the amount and customer number fields need. */
     public static boolean isValid(EditText field) {
-        return check(field, text(field).matches("[0-9]{1,9}"), "Enter a valid amount");
+        return check(field, text(field).matches("[0-9]+"), "Enter digits only");
     }
 
     public static boolean validate(EditText field) {

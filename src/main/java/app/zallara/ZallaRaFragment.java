@@ -48,17 +48,25 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import app.dashboard.AppConfig;
 import app.dashboard.DialogHelper;
 import app.dashboard.SessionStore;
 import app.dashboard.ValidationUtils;
 
-import w1.e_2;
-import w1.o_2;
-import w1.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import x1.l_2;
-import x1.n_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class ZallaRaFragment extends Fragment {
 	
@@ -86,37 +94,37 @@ public class ZallaRaFragment extends Fragment {
     boolean numberChecked=false;
     LinearLayout rootView;
     
-    private androidx.activity.result.c_2<String> permissionLauncher = A1(new g.c_2(), new androidx.activity.result.b_2<Boolean>() {
+    private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityResultCallback<Boolean>() {
 
         @Override
-        public void a(Boolean isGranted) {
+        public void onActivityResult(Boolean isGranted) {
 
             // When permission is granted, the phone-number picker opens right away, without the
             // explanation dialog shown in pickContact.
             if (isGranted) {
                 Intent iContact = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
                 iContact.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                contactPickerLauncher.a(iContact);
+                contactPickerLauncher.launch(iContact);
 
             } else {
                // When permission is denied, only this toast is shown and no picker opens.
-               Toast.makeText(m(), "Permission Require to read PhoneBook", Toast.LENGTH_SHORT).show();
+               Toast.makeText(getActivity(), "Permission Require to read PhoneBook", Toast.LENGTH_SHORT).show();
             }
         }
     });
-    androidx.activity.result.c_2<Intent> contactPickerLauncher = A1(new g.d_2(), new androidx.activity.result.b_2<androidx.activity.result.a_2>() {
+    ActivityResultLauncher<Intent> contactPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
 
         @Override
-        public void a(androidx.activity.result.a_2 result) {
+        public void onActivityResult(ActivityResult result) {
 
             // Only RESULT_OK is handled; a cancelled pick does nothing.
-            if (result.b() == Activity.RESULT_OK) {
-                Intent data = result.a();
+            if (result.getResultCode() == Activity.RESULT_OK) {
+                Intent data = result.getData();
                 Uri uri = data.getData();
 
                 // The picked row is looked up again by its _ID, taken from the last path segment
                 // of the returned URI.
-                Cursor cursor = m().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                Cursor cursor = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone._ID + "=?", new String[]{uri.getLastPathSegment()}, null);
                 // An empty cursor leaves both fields unchanged.
                 if (cursor.getCount() >= 1 && cursor.moveToFirst()) {
@@ -174,13 +182,13 @@ public class ZallaRaFragment extends Fragment {
     
     
     @Override
-	public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	rootView=(LinearLayout)inflater.inflate(R.layout.rechargedthfragment, container, false);
         handler=new Handler();
         DashboardActivity.toolbar.setTitle("DTH Recharge");
         operatorSpinner=(Spinner)rootView.findViewById(R.id.spRecharge);
         
-        session=new SessionStore(m().getApplication());
+        session=new SessionStore(getActivity().getApplication());
         
 
         transactionList=(ListView)rootView.findViewById(R.id.listTrans);
@@ -228,14 +236,14 @@ public class ZallaRaFragment extends Fragment {
 	                    if (op.getDescription().equals(operatorStr)) {
 	                        operatorKey = op.getKeyword().trim();
 	                    } else {
-	                        Toast.makeText(m(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+	                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
 	                    }
 	                    
 	                    // Unlike the offer and refresh buttons, this check counts leading zeros,
 	                    // and the unstripped number is what is passed to fetchOffer.
 	                    if (op.getIdLen() > customerNo.length()||op.getIdLen2() < customerNo.length()) {
 	                        customerNoInput.setError("Check Customer No Min" + op.getIdLen() + " Digit and Maximum " + op.getIdLen2() + " Digit");
-	                        Toast.makeText(m(), "Check Customer No Min" + op.getIdLen() + " Digit and Maximum " + op.getIdLen2() + " Digit", Toast.LENGTH_LONG).show();
+	                        Toast.makeText(getActivity(), "Check Customer No Min" + op.getIdLen() + " Digit and Maximum " + op.getIdLen2() + " Digit", Toast.LENGTH_LONG).show();
 	                        isValid = false;
 	                    
 	                    }
@@ -285,7 +293,7 @@ public class ZallaRaFragment extends Fragment {
                         operatorKey = op.getKeyword().trim();
                         loadPlans(operatorKey);
                     } else {
-                        Toast.makeText(m(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -305,14 +313,14 @@ public class ZallaRaFragment extends Fragment {
                     if (op.getDescription().equals(operatorStr)) {
                         operatorKey = op.getKeyword().trim();
                     } else {
-                        Toast.makeText(m(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
                     }
                     // Leading zeros are stripped before the inclusive length check. For example,
                     // "0012345678" becomes "12345678", 8 digits, which passes for idLen 8 and
                     // idLen2 10. The stripped number is also what gets sent.
                     if (op.getIdLen() > customerNo.replaceFirst("^0+", "").length()||op.getIdLen2() < customerNo.replaceFirst("^0+", "").length()) {
                         customerNoInput.setError("Check Customer No Min" + op.getIdLen() + " Digit and Maximum " + op.getIdLen2() + " Digit");
-                        Toast.makeText(m(), "Check Customer No Min" + op.getIdLen() + " Digit and Maximum " + op.getIdLen2() + " Digit", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Check Customer No Min" + op.getIdLen() + " Digit and Maximum " + op.getIdLen2() + " Digit", Toast.LENGTH_LONG).show();
                         isValid = false;
                     }
 
@@ -337,11 +345,11 @@ public class ZallaRaFragment extends Fragment {
                     if (op.getDescription().equals(operatorStr)) {
                         operatorKey = op.getKeyword().trim();
                     } else {
-                        Toast.makeText(m(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
                     }
                     if (op.getIdLen() > customerNo.replaceFirst("^0+", "").length()||op.getIdLen2() < customerNo.replaceFirst("^0+", "").length()) {
                         customerNoInput.setError("Check Customer No Min" + op.getIdLen() + " Digit and Maximum " + op.getIdLen2() + " Digit");
-                        Toast.makeText(m(), "Check Customer No Min" + op.getIdLen() + " Digit and Maximum " + op.getIdLen2() + " Digit", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Check Customer No Min" + op.getIdLen() + " Digit and Maximum " + op.getIdLen2() + " Digit", Toast.LENGTH_LONG).show();
                         isValid = false;
                     }
 
@@ -381,7 +389,7 @@ public class ZallaRaFragment extends Fragment {
                     // An inactive operator ends the click before any other check, so no field
                     // errors are shown with this toast. Only status 1 counts as active.
                     if(opStatus!=1){
-                    	Toast.makeText(m(), "Temporary Operator Problem In \r\n"+opStr+" Please try after sometime", Toast.LENGTH_LONG).show();
+                    	Toast.makeText(getActivity(), "Temporary Operator Problem In \r\n"+opStr+" Please try after sometime", Toast.LENGTH_LONG).show();
                     	return;
                     }
                     
@@ -390,13 +398,13 @@ public class ZallaRaFragment extends Fragment {
                         operatorKey = op.getKeyword().trim();
                     } else {
                     	isValid=false;
-                        Toast.makeText(m(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
                     }
 
                     //Verify amount range
                     if (op.getMinAmt() > amountEnter||op.getMaxAmt() < amountEnter) {
                         amountInput.setError("Error minimum Amount " + op.getMinAmt() + " and Maximum Amount " + op.getMaxAmt());
-                        Toast.makeText(m(), "Error minimum Amount " + op.getMinAmt() + " and Maximum Amount " + op.getMaxAmt(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Error minimum Amount " + op.getMinAmt() + " and Maximum Amount " + op.getMaxAmt(), Toast.LENGTH_LONG).show();
                         
                         isValid = false;
                     }
@@ -405,7 +413,7 @@ public class ZallaRaFragment extends Fragment {
                     
                     if (op.getIdLen() > customerNo.replaceFirst("^0+", "").length()||op.getIdLen2() < customerNo.replaceFirst("^0+", "").length()) {
                         customerNoInput.setError("Check Customer No Min" + op.getIdLen() + " Digit and Maximum " + op.getIdLen2() + " Digit");
-                        Toast.makeText(m(), "Check Customer No Min" + op.getIdLen() + " Digit and Maximum " + op.getIdLen2() + " Digit", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Check Customer No Min" + op.getIdLen() + " Digit and Maximum " + op.getIdLen2() + " Digit", Toast.LENGTH_LONG).show();
                         isValid = false;
                     }
                     //Verify fund balance (DMT wallet for wallet id 1)
@@ -415,7 +423,7 @@ public class ZallaRaFragment extends Fragment {
                     	currentBalance=Double.parseDouble(session.getDmtBalance());
                     	if(session.getValue("DmtAllow").equals("FALSE")) {
                         	isValid=false;
-                        	Toast.makeText(m(), "This service is not Active on your Account", Toast.LENGTH_LONG).show();
+                        	Toast.makeText(getActivity(), "This service is not Active on your Account", Toast.LENGTH_LONG).show();
                         }
                         
                         
@@ -434,7 +442,7 @@ public class ZallaRaFragment extends Fragment {
                     	
                         String msg = "Operator : " + operatorStr + "\nCustID : " + customerNo + "\r\nAmount : " + amount + "\r\n" +
                                 "Alternate No. : " + endUserInput.getText();
-                        AlertDialog.Builder builder = new AlertDialog.Builder(m(),R.style.CustomAlertDialog);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.CustomAlertDialog);
                         builder.setTitle("Make Decision");
                         builder.setMessage(msg);
 
@@ -485,12 +493,12 @@ public class ZallaRaFragment extends Fragment {
 			    		"\r\n";
 			    
 			    
-				AlertDialog.Builder builder = new AlertDialog.Builder(m(),R.style.CustomAlertDialog);
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.CustomAlertDialog);
 			    builder.setTitle("Transaction Details");
 			    builder.setMessage(""+transactionDetails);
 			    builder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
 			    	public void onClick(DialogInterface dialog, int id) {
-			    		DialogHelper.share(v(), "Share to...",transactionDetails);
+			    		DialogHelper.share(getContext(), "Share to...",transactionDetails);
 		            }
 		        });
 			    builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -525,7 +533,7 @@ public class ZallaRaFragment extends Fragment {
                 // An inactive operator at position 0 raises no dialog; the spinner also reports
                 // position 0 when an adapter is first set.
                 if(opStatus!=1&&position!=0){
-                	DialogHelper.showMessage(v(), opStr, "Temporary Operator Problem in "+opStr+" Please try after sometime");
+                	DialogHelper.showMessage(getContext(), opStr, "Temporary Operator Problem in "+opStr+" Please try after sometime");
                 }else{
                 	
                 	// numberChecked is reset only for an active operator, so the next focus loss
@@ -559,7 +567,7 @@ public class ZallaRaFragment extends Fragment {
     }
     
     @Override
-    public void F0() {
+    public void onDestroyView() {
       try {
 		// This clears the queued balance and report runnables and any pending 10-second report
 		// poll, so none of them run after this point. Any exception, including one from the super
@@ -567,23 +575,23 @@ public class ZallaRaFragment extends Fragment {
 		handler.removeCallbacks(pendingRunnable);
       	  handler.removeCallbacks(refreshRunnable);
       	  handler.removeCallbacksAndMessages(null);
-		super.F0();
+		super.onDestroyView();
       } catch (Exception e) {
       }
     }
     
     private void loadPlans(String opKey) {
-    	final ProgressDialog progress = new ProgressDialog(m(),R.style.CustomAlertDialog);
+    	final ProgressDialog progress = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
 		progress.setTitle("Getting Plan.. ");
 		progress.setMessage("Please Wait..");
 		progress.setIcon(R.drawable.notification);
 		progress.setCancelable(true);
 		progress.show();
     	// method 1 = POST
-    	l_2 myreq = new l_2(1, session.getBaseUrl()+"OperatorPlan", new o_2.b_2<String>() {
+    	StringRequest myreq = new StringRequest(Request.Method.POST, session.getBaseUrl()+"OperatorPlan", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progress.dismiss();
                 Log.d("appdev recharge",""+response);
                 try {
@@ -596,9 +604,9 @@ public class ZallaRaFragment extends Fragment {
                         // Each array element opens its own dialog, so a multi-element reply stacks
                         // dialogs.
                         if(json.getString("Status").equalsIgnoreCase("True")){
-                        	DialogHelper.showDetails(m(), "Plan", ""+json.getString("OutputData"));
+                        	DialogHelper.showDetails(getActivity(), "Plan", ""+json.getString("OutputData"));
                         }else{
-                        	DialogHelper.showMessage(m(), "Unavailable", ""+json.getString("OutputData"));
+                        	DialogHelper.showMessage(getActivity(), "Unavailable", ""+json.getString("OutputData"));
                         }
                     }
                     
@@ -613,17 +621,17 @@ public class ZallaRaFragment extends Fragment {
 
             }
 
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
             	progress.dismiss();
             	String errorMessage = ValidationUtils.getErrorMessage(error);
-                Toast.makeText(m(),errorMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),errorMessage, Toast.LENGTH_SHORT).show();
 
             }
         }) {
             @Override
-            protected Map<String, String> r()  {
+            protected Map<String, String> getParams()  {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uniqueToken", session.getUniqueToken());
                 params.put("MemberID", session.getMemberId());
@@ -631,22 +639,22 @@ public class ZallaRaFragment extends Fragment {
                 return params;
             }
         };
-        myreq.M(new e_2(AppConfig.requestTimeout, 0, 1.0f));
-        n_2.a(m()).a(myreq);
+        myreq.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout, 0, 1.0f));
+        Volley.newRequestQueue(getActivity()).add(myreq);
     }
 
     //Heavy Refresh
     private void heavyRefresh(final String keyword, final String customerNo) {
-    	final ProgressDialog progress = new ProgressDialog(m(),R.style.CustomAlertDialog);
+    	final ProgressDialog progress = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
 		progress.setTitle("Refreshing Account.. ");
 		progress.setMessage("Please Wait..");
 		progress.setIcon(R.drawable.notification);
 		progress.setCancelable(true);
 		progress.show();
-    	l_2 myreq = new l_2(1, session.getBaseUrl()+"HeavyRefresh", new o_2.b_2<String>() {
+    	StringRequest myreq = new StringRequest(Request.Method.POST, session.getBaseUrl()+"HeavyRefresh", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progress.dismiss();
                 Log.d("appdev HeavyRefresh",""+response);
                 try {
@@ -657,9 +665,9 @@ public class ZallaRaFragment extends Fragment {
                        
                         
                         if(json.getString("Status").equalsIgnoreCase("True")){
-                            DialogHelper.showMessage(m(), "Heavy Refresh Result", ""+json.getString("OutputData"));
+                            DialogHelper.showMessage(getActivity(), "Heavy Refresh Result", ""+json.getString("OutputData"));
                         }else{
-                        	DialogHelper.showMessage(m(), "Unavailable", ""+json.getString("OutputData"));
+                        	DialogHelper.showMessage(getActivity(), "Unavailable", ""+json.getString("OutputData"));
                         }
                     }
                     
@@ -672,17 +680,17 @@ public class ZallaRaFragment extends Fragment {
 
             }
 
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
             	progress.dismiss();
             	String errorMessage = ValidationUtils.getErrorMessage(error);
-                Toast.makeText(m(),errorMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),errorMessage, Toast.LENGTH_SHORT).show();
 
             }
         }) {
             @Override
-            protected Map<String, String> r()  {
+            protected Map<String, String> getParams()  {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uniqueToken", session.getUniqueToken());
                 params.put("MemberID", session.getMemberId());
@@ -691,22 +699,22 @@ public class ZallaRaFragment extends Fragment {
                 return params;
             }
         };
-        myreq.M(new e_2(AppConfig.requestTimeout, 0, 1.0f));
-        n_2.a(m()).a(myreq);
+        myreq.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout, 0, 1.0f));
+        Volley.newRequestQueue(getActivity()).add(myreq);
 	}
 
     //Offers
     private void fetchOffer(final String code,final String number) {
-    	final ProgressDialog progress = new ProgressDialog(m(),R.style.CustomAlertDialog);
+    	final ProgressDialog progress = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
 		progress.setTitle("Fetching Offer");
 		progress.setMessage("Please Wait..");
 		progress.setIcon(R.drawable.notification);
 		progress.setCancelable(true);
 		progress.show();
-    	l_2 myreq = new l_2(1,  session.getBaseUrl()+"RechargeOffer", new o_2.b_2<String>() {
+    	StringRequest myreq = new StringRequest(Request.Method.POST,  session.getBaseUrl()+"RechargeOffer", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progress.dismiss();
                 Log.d("appdev RechargeOffer",""+response);
                 try {
@@ -719,9 +727,9 @@ public class ZallaRaFragment extends Fragment {
                         if(json.getString("Status").equalsIgnoreCase("True")){
                         	
                         	String  data=json.getString("OutputData");                                                                             
-                            DialogHelper.showDetails(m(), code+":-"+number, data);
+                            DialogHelper.showDetails(getActivity(), code+":-"+number, data);
                         }else{
-                        	DialogHelper.showMessage(m(), "Unavailable", ""+json.getString("OutputData"));
+                        	DialogHelper.showMessage(getActivity(), "Unavailable", ""+json.getString("OutputData"));
                         }
                     }
                     
@@ -734,18 +742,18 @@ public class ZallaRaFragment extends Fragment {
 
             }
 
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
             	// Unlike the other requests, this one shows the error's toString rather than the
             	// ValidationUtils message.
-            	Toast.makeText(m(),error.toString(), Toast.LENGTH_LONG).show();
+            	Toast.makeText(getActivity(),error.toString(), Toast.LENGTH_LONG).show();
             	progress.dismiss();
 
             }
         }) {
             @Override
-            protected Map<String, String> r()  {
+            protected Map<String, String> getParams()  {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uniqueToken", session.getUniqueToken());
                 params.put("MemberID", session.getMemberId());
@@ -754,23 +762,23 @@ public class ZallaRaFragment extends Fragment {
                 return params;
             }
         };
-        myreq.M(new e_2(AppConfig.requestTimeout, 0, 1.0f));
-        n_2.a(m()).a(myreq);
+        myreq.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout, 0, 1.0f));
+        Volley.newRequestQueue(getActivity()).add(myreq);
 
     }
 
 
     private void submitRecharge(final String code,final String number,final String amount) {
-    	final ProgressDialog progress = new ProgressDialog(m(),R.style.CustomAlertDialog);
+    	final ProgressDialog progress = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
 		progress.setTitle("Processing.. ");
 		progress.setMessage("Please Wait..");
 		progress.setIcon(R.drawable.notification);
 		progress.setCancelable(true);
 		progress.show();
-    	l_2 myreq = new l_2(1,  session.getBaseUrl()+"ZallaRa", new o_2.b_2<String>() {
+    	StringRequest myreq = new StringRequest(Request.Method.POST,  session.getBaseUrl()+"ZallaRa", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progress.dismiss();
                 Log.d("appdev ZallaRa",""+ response);
                 try {
@@ -781,7 +789,7 @@ public class ZallaRaFragment extends Fragment {
                        
                         
                         if(json.getString("Status").equalsIgnoreCase("True")){
-                        	DialogHelper.showMessage(m(), "Success", ""+json.getString("OutputData"));
+                        	DialogHelper.showMessage(getActivity(), "Success", ""+json.getString("OutputData"));
                         	// The inputs are cleared only when the reply's Status is "True". A
                         	// failure leaves them in place so they can be resubmitted.
                         	customerNoInput.setText("");
@@ -789,7 +797,7 @@ public class ZallaRaFragment extends Fragment {
 	                		endUserInput.setText("");
 	                		loadMiniReport();
                         }else{
-                        	DialogHelper.showMessage(m(), "Fail", ""+json.getString("OutputData"));
+                        	DialogHelper.showMessage(getActivity(), "Fail", ""+json.getString("OutputData"));
                         }
                     }
                     
@@ -804,17 +812,17 @@ public class ZallaRaFragment extends Fragment {
                 loadMiniReport();
             }
 
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
             	progress.dismiss();
             	String errorMessage = ValidationUtils.getErrorMessage(error);
-                Toast.makeText(m(),errorMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),errorMessage, Toast.LENGTH_SHORT).show();
 
             }
         }) {
             @Override
-            protected Map<String, String> r()  {
+            protected Map<String, String> getParams()  {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uniqueToken", session.getUniqueToken());
                 params.put("MemberID", session.getMemberId());
@@ -827,16 +835,16 @@ public class ZallaRaFragment extends Fragment {
                 return params;
             }
         };
-        myreq.M(new e_2(AppConfig.requestTimeout, 0, 1.0f));
-        n_2.a(m()).a(myreq);
+        myreq.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout, 0, 1.0f));
+        Volley.newRequestQueue(getActivity()).add(myreq);
 	}
 
     //Refresh Balance
     private void loadBalance() {
-	  l_2 myreq = new l_2(1, session.getBaseUrl()+"BalanceEnquiry", new o_2.b_2<String>() {
+	  StringRequest myreq = new StringRequest(Request.Method.POST, session.getBaseUrl()+"BalanceEnquiry", new Response.Listener<String>() {
 
           @Override
-          public void a(String response) {
+          public void onResponse(String response) {
               Log.d("appdev",response);
 
               try {
@@ -879,7 +887,7 @@ public class ZallaRaFragment extends Fragment {
                         }
                        
 
-                        operatorSpinner.setAdapter(new ArrayAdapter<String>(m(),R.layout.tv, operatorNames));
+                        operatorSpinner.setAdapter(new ArrayAdapter<String>(getActivity(),R.layout.tv, operatorNames));
                       }
                     
                     //Main wallet
@@ -908,15 +916,15 @@ public class ZallaRaFragment extends Fragment {
 
           }
 
-      }, new o_2.a_2() {
+      }, new Response.ErrorListener() {
           // Balance-request errors are ignored, so the spinner can stay empty.
           @Override
-          public void a(t_2 error) {
+          public void onErrorResponse(VolleyError error) {
               
           }
       }) {
           @Override
-          protected Map<String, String> r()  {
+          protected Map<String, String> getParams()  {
               Map<String, String> params = new HashMap<>();
               params.put("imei",session.getImei());
               params.put("uniqueToken", session.getUniqueToken());
@@ -925,8 +933,8 @@ public class ZallaRaFragment extends Fragment {
               return params;
           }
       };
-	  myreq.M(new e_2(AppConfig.requestTimeout, 0, 1.0f));
-      n_2.a(m()).a(myreq);
+	  myreq.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout, 0, 1.0f));
+      Volley.newRequestQueue(getActivity()).add(myreq);
 	}
 
     //Transaction Report
@@ -935,15 +943,15 @@ public class ZallaRaFragment extends Fragment {
     	// this same list, and row clicks index into it.
     	transactions=new ArrayList<TransactionItem>();
 
-    	l_2 myreq = new l_2(1,session.getBaseUrl()+"MiniReport", new o_2.b_2<String>() {
+    	StringRequest myreq = new StringRequest(Request.Method.POST,session.getBaseUrl()+"MiniReport", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
               Log.d("appdev MiniReport",response );
 
               // The no-data reply is matched as plain text before parsing, because a reply like
               // that would otherwise fail as a JSON object and only be logged.
               if(response.contains("False or No Data")){
-             	  Toast.makeText(m(), "No Transaction Today", Toast.LENGTH_LONG).show();
+             	  Toast.makeText(getActivity(), "No Transaction Today", Toast.LENGTH_LONG).show();
              	  return;
               }
               try {
@@ -976,7 +984,7 @@ public class ZallaRaFragment extends Fragment {
                         item.setAmount(json.getString("recharge_amount"));
                         transactions.add(item);
                     }
-                    TransactionAdapter adpt=new TransactionAdapter(m(),transactions);
+                    TransactionAdapter adpt=new TransactionAdapter(getActivity(),transactions);
                     transactionList.setAdapter(adpt);
                     
                     
@@ -1008,16 +1016,16 @@ public class ZallaRaFragment extends Fragment {
 
             }
 
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
             	// Report errors show a toast, and no poll is scheduled from this path.
             	String errorMessage = ValidationUtils.getErrorMessage(error);
-                Toast.makeText(m(),errorMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),errorMessage, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> r()  {
+            protected Map<String, String> getParams()  {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uniqueToken", session.getUniqueToken());
                 params.put("MemberID", session.getMemberId());
@@ -1026,8 +1034,8 @@ public class ZallaRaFragment extends Fragment {
                 return params;
             }
         };
-        myreq.M(new e_2(AppConfig.requestTimeout, 0, 1.0f));
-        n_2.a(m()).a(myreq);
+        myreq.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout, 0, 1.0f));
+        Volley.newRequestQueue(getActivity()).add(myreq);
     }
 
     private void refreshBalance() {
@@ -1311,7 +1319,7 @@ public class ZallaRaFragment extends Fragment {
 			// Only "Success", matched case-insensitively, uses the primary dark colour. Every
 			// other status, including Processing, is shown in red.
 			if(transactionItem.getStatus().equalsIgnoreCase("Success")){
-				holder.statusView.setTextColor(V().getColor(R.color.colorPrimaryDark));
+				holder.statusView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
 			}else{
 				holder.statusView.setTextColor(Color.RED);	 
 			}
@@ -1337,21 +1345,21 @@ public class ZallaRaFragment extends Fragment {
         // enough and the picker opens directly.
         if (Build.VERSION.SDK_INT >= 23) {
             // Marshmallow+
-            if (androidx.core.content.a_2.a(m(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 
-                androidx.appcompat.app.b_2.a_2 alertBuilder = new androidx.appcompat.app.b_2.a_2(m(),R.style.CustomAlertDialog);
-                alertBuilder.k("Permission Require..");
-                alertBuilder.f("PhoneBook Permission Require to Access this feature");
-                alertBuilder.i("OK", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(),R.style.CustomAlertDialog);
+                alertBuilder.setTitle("Permission Require..");
+                alertBuilder.setMessage("PhoneBook Permission Require to Access this feature");
+                alertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        androidx.core.app.b_2.r(m(), Manifest.permission.READ_CONTACTS);
-                        permissionLauncher.a(Manifest.permission.READ_CONTACTS);
+                        ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CONTACTS);
+                        permissionLauncher.launch(Manifest.permission.READ_CONTACTS);
 
                     }
                 });
 
-                alertBuilder.g("Cancil", null);
-                alertBuilder.a().show();
+                alertBuilder.setNegativeButton("Cancil", null);
+                alertBuilder.create().show();
 
                 // Without permission, the picker opens only from the permission callback after a
                 // grant, not from here.
@@ -1370,7 +1378,7 @@ public class ZallaRaFragment extends Fragment {
 
         // These flags are added to the pick intent; the permission path adds the same flags.
         iContact.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        contactPickerLauncher.a(iContact);
+        contactPickerLauncher.launch(iContact);
 
     }
 }
