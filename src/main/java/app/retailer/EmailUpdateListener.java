@@ -17,13 +17,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.dashboard.DialogHelper;
-import w1.o_2;
+import com.android.volley.Response;
 
 /**
  * Handles the OTP-send reply. On success it shows a numeric OTP entry dialog, whose submit calls
  * verifyEmailOtp with this email, mobile and keyword.
  */
-class EmailUpdateListener implements o_2.b_2<String> {
+class EmailUpdateListener implements Response.Listener<String> {
 	final ProgressDialog progressDialog;
 	final String email;
 	final String mobile;
@@ -39,7 +39,7 @@ class EmailUpdateListener implements o_2.b_2<String> {
 	}
 
 	@Override
-	public void a(String response) {
+	public void onResponse(String response) {
 		progressDialog.dismiss();
 		Log.d("veer UpdateEmailID", response);
 		try {

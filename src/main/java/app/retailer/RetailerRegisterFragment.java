@@ -38,12 +38,12 @@ import app.dashboard.AppConfig;
 import app.dashboard.DialogHelper;
 import app.dashboard.SessionStore;
 import app.dashboard.ValidationUtils;
-import w1.e_2;
-import w1.m_2;
-import w1.o_2;
-import w1.t_2;
-import x1.l_2;
-import x1.n_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Register or update form for one retailer. When prefilledMobile holds a 10-digit number, it runs
@@ -95,9 +95,9 @@ public class RetailerRegisterFragment extends Fragment {
 		pDialog.setIcon(R.drawable.notification);
 		pDialog.setCancelable(true);
 		pDialog.show();
-		m_2<String> req = new l_2(1, AppConfig.baseUrl +"FetchRetailerProfileData", new o_2.b_2<String>() {
+		Request<String> req = new StringRequest(Request.Method.POST, AppConfig.baseUrl +"FetchRetailerProfileData", new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				pDialog.dismiss();
 				Log.d("veer recharge", ""+response);
 				try {
@@ -129,16 +129,16 @@ public class RetailerRegisterFragment extends Fragment {
 					pDialog.dismiss();
 				}
 			}
-		}, new o_2.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(t_2 error) {
+			public void onErrorResponse(VolleyError error) {
 				pDialog.dismiss();
 				String message = ValidationUtils.getErrorMessage(error);
 				Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
-			protected Map<String, String> r() {
+			protected Map<String, String> getParams() {
 				try{
 					 // Coordinates are re-read each time the body is built. Any exception from the
 					 // tracker is swallowed and the previous values are kept.
@@ -155,8 +155,8 @@ public class RetailerRegisterFragment extends Fragment {
 		};
 		// This read-only fetch allows 3 retries. The OTP requests use 0, so a slow reply does not
 		// cause a second send.
-		req.M(new e_2(AppConfig.requestTimeout, 3, 1.0f));
-		n_2.a(getActivity()).a(req);
+		req.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout, 3, 1.0f));
+		Volley.newRequestQueue(getActivity()).add(req);
 	}
 
 	/**
@@ -171,9 +171,9 @@ public class RetailerRegisterFragment extends Fragment {
 		pDialog.setCancelable(true);
 		pDialog.show();
 		// Uses the session base URL, while the profile fetch uses AppConfig.baseUrl.
-		m_2<String> req = new l_2(1, session.getBaseUrl() +"NewRegistrationSendOTP", new EmailUpdateListener(this, pDialog, email, mobile, keyword), new o_2.a_2() {
+		Request<String> req = new StringRequest(Request.Method.POST, session.getBaseUrl() +"NewRegistrationSendOTP", new EmailUpdateListener(this, pDialog, email, mobile, keyword), new Response.ErrorListener() {
 			@Override
-			public void a(t_2 error) {
+			public void onErrorResponse(VolleyError error) {
 				Log.d("veer err", "" + error.getMessage());
 				pDialog.dismiss();
 
@@ -182,7 +182,7 @@ public class RetailerRegisterFragment extends Fragment {
 			}
 		}){
 			@Override
-			protected Map<String, String> r() {
+			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<>();
 				params.put("uniqueToken",session.getUniqueToken());
 				params.put("MemberID",session.getMemberId());
@@ -193,8 +193,8 @@ public class RetailerRegisterFragment extends Fragment {
 				return params;
 			}
 		};
-		req.M(new e_2(AppConfig.requestTimeout, 0, 1.0f));
-		n_2.a(getActivity()).a(req);
+		req.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout, 0, 1.0f));
+		Volley.newRequestQueue(getActivity()).add(req);
 	}
 	/**
 	 * Fills emailInput from device accounts and returns the chosen name. Any exception from
@@ -346,9 +346,9 @@ public class RetailerRegisterFragment extends Fragment {
 		pDialog.setIcon(R.drawable.notification);
 		pDialog.setCancelable(true);
 		pDialog.show();
-		m_2<String> req = new l_2(1, session.getBaseUrl() +"NewRegistrationVerifyOTP", new o_2.b_2<String>() {
+		Request<String> req = new StringRequest(Request.Method.POST, session.getBaseUrl() +"NewRegistrationVerifyOTP", new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				pDialog.dismiss();
 				Log.d("veer EmailOTP", response);
 				try {
@@ -383,16 +383,16 @@ public class RetailerRegisterFragment extends Fragment {
 					pDialog.dismiss();
 				}
 			}
-		}, new o_2.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(t_2 error) {
+			public void onErrorResponse(VolleyError error) {
 				pDialog.dismiss();
 				String message = ValidationUtils.getErrorMessage(error);
 				Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
-			protected Map<String, String> r() {
+			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<>();
 				params.put("uniqueToken", session.getUniqueToken());
 				params.put("MemberID", session.getMemberId());
@@ -408,8 +408,8 @@ public class RetailerRegisterFragment extends Fragment {
 				return params;
 			}
 		};
-		req.M(new e_2(AppConfig.requestTimeout, 0, 1.0f));
-		n_2.a(getActivity()).a(req);
+		req.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout, 0, 1.0f));
+		Volley.newRequestQueue(getActivity()).add(req);
 	}
 
 

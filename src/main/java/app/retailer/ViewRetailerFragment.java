@@ -179,7 +179,7 @@ public class ViewRetailerFragment extends Fragment {
         // The Amount field is posted as the same fixed value for both keywords; only Keyword and
         // mobile change from call to call. The progress dialog can be cancelled, so the user may
         // dismiss it while the request keeps running.
-        final ProgressDialog progress = new ProgressDialog(m(),R.style.CustomAlertDialog);
+        final ProgressDialog progress = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
         progress.setTitle("Processing.. ");
         progress.setMessage("Please Wait..");
         progress.setIcon(R.drawable.notification);
@@ -203,7 +203,7 @@ public class ViewRetailerFragment extends Fragment {
                             if(jsonArray.length() > 0)
                             {
                                 JSONObject object = jsonArray.getJSONObject(0);
-                                DialogHelper.show(m(),Keyword,""+object.getString("OutputData"));
+                                DialogHelper.show(getActivity(),Keyword,""+object.getString("OutputData"));
                             }
                         } catch (JSONException e) {
                             // A body that is not a JSON array is only logged; the user gets no
@@ -221,7 +221,7 @@ public class ViewRetailerFragment extends Fragment {
                 String errorMessage=ValidationUtils.getErrorMessage(error);
 
                 // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast toast = Toast.makeText(m(), errorMessage, 0);
+                Toast toast = Toast.makeText(getActivity(), errorMessage, 0);
                 toast.show();
 
             }
@@ -244,7 +244,7 @@ public class ViewRetailerFragment extends Fragment {
         // a status change twice. Each call also builds its own new request queue.
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.timeoutMs, 0, 1.0f));
 
-        Volley.newRequestQueue(m()).add(jsonRequest);
+        Volley.newRequestQueue(getActivity()).add(jsonRequest);
     }
     /**
      * Posts a transfer of amount to the retailer with the given mobile. Keyword is "TRA" from the
@@ -253,7 +253,7 @@ public class ViewRetailerFragment extends Fragment {
      */
     private void transferBalance(final String senderMobile,final String amount,final String Keyword)
     {
-        final ProgressDialog progress = new ProgressDialog(m(),R.style.CustomAlertDialog);
+        final ProgressDialog progress = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
         progress.setTitle("Processing.. ");
         progress.setMessage("Please Wait..");
         progress.setIcon(R.drawable.notification);
@@ -277,8 +277,8 @@ public class ViewRetailerFragment extends Fragment {
                                 JSONObject object = jsonArray.getJSONObject(i);
                                 if(object.getString("Status").equalsIgnoreCase("True"))
                                 {
-                                    Toast.makeText(m(), "Success", Toast.LENGTH_LONG).show();
-                                    DialogHelper.show(m(),"Success",""+object.getString("OutputData"));
+                                    Toast.makeText(getActivity(), "Success", Toast.LENGTH_LONG).show();
+                                    DialogHelper.show(getActivity(),"Success",""+object.getString("OutputData"));
 
 
                                     // This updates the cached balance without a reload, e.g. a
@@ -292,9 +292,9 @@ public class ViewRetailerFragment extends Fragment {
                                 else
                                 {
 
-                                    DialogHelper.show(m(),"Fail",""+object.getString("OutputData"));
+                                    DialogHelper.show(getActivity(),"Fail",""+object.getString("OutputData"));
 
-                                    Toast.makeText(m(), "Fail", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
 
                                 }
 
@@ -305,7 +305,7 @@ public class ViewRetailerFragment extends Fragment {
                             Log.d("appdev err", ""+e.getMessage());
                             // A malformed reply is shown to the user along with the parser
                             // message. The reset and status calls only log it.
-                            Toast.makeText(m(), "Fail "+e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Fail "+e.getMessage(), Toast.LENGTH_LONG).show();
                             progress.dismiss();
                         }
                     }
@@ -316,7 +316,7 @@ public class ViewRetailerFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 String errorMessage= ValidationUtils.getErrorMessage(error);
 
-                Toast toast = Toast.makeText(m(), errorMessage, 0);
+                Toast toast = Toast.makeText(getActivity(), errorMessage, 0);
                 toast.show();
 
                 progress.dismiss();
@@ -337,7 +337,7 @@ public class ViewRetailerFragment extends Fragment {
         };
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.timeoutMs, 0, 1.0f));
 
-        Volley.newRequestQueue(m()).add(jsonRequest);
+        Volley.newRequestQueue(getActivity()).add(jsonRequest);
     }
     /**
      * A PIN reset is posted to the Recharge endpoint with Keyword "RESET". The mobile goes under
@@ -345,7 +345,7 @@ public class ViewRetailerFragment extends Fragment {
      */
     final void resetPin(final String senderMobile)
     {
-        final ProgressDialog progress = new ProgressDialog(m(),R.style.CustomAlertDialog);
+        final ProgressDialog progress = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
         progress.setTitle("Processing.. ");
         progress.setMessage("Please Wait..");
         progress.setIcon(R.drawable.notification);
@@ -372,12 +372,12 @@ public class ViewRetailerFragment extends Fragment {
                                 if(object.getString("Status").equalsIgnoreCase("True"))
                                 {
 
-                                    DialogHelper.show(m(),"Pin Reset Success",""+object.getString("OutputData"));
+                                    DialogHelper.show(getActivity(),"Pin Reset Success",""+object.getString("OutputData"));
                                 }
                                 else
                                 {
-                                    Toast.makeText(m(), "Fail", Toast.LENGTH_LONG).show();
-                                    DialogHelper.show(m(),"Fail",""+object.getString("OutputData"));
+                                    Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
+                                    DialogHelper.show(getActivity(),"Fail",""+object.getString("OutputData"));
                                 }
 
                             }
@@ -394,7 +394,7 @@ public class ViewRetailerFragment extends Fragment {
                 progress.dismiss();
                 String errorMessage=ValidationUtils.getErrorMessage(error);
 
-                Toast toast = Toast.makeText(m(), errorMessage, 0);
+                Toast toast = Toast.makeText(getActivity(), errorMessage, 0);
                 toast.show();
 
             }
@@ -414,7 +414,7 @@ public class ViewRetailerFragment extends Fragment {
         };
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.timeoutMs, 0, 1.0f));
 
-        Volley.newRequestQueue(m()).add(jsonRequest);
+        Volley.newRequestQueue(getActivity()).add(jsonRequest);
     }
 
 
@@ -560,8 +560,8 @@ public class ViewRetailerFragment extends Fragment {
 
                 // Colors are reset in the active branch because a recycled row may still be red
                 // from an inactive retailer.
-                holder.counterView.setTextColor(V().getColor(R.color.colorPrimaryDark));
-                holder.balanceView.setTextColor(V().getColor(R.color.colorPrimaryDark));
+                holder.counterView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+                holder.balanceView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                 holder.nameView.setTextColor(Color.BLACK);
                 holder.balance2View.setTextColor(Color.BLUE);
             }
@@ -585,10 +585,10 @@ public class ViewRetailerFragment extends Fragment {
                         // RetailerRegisterFragment. The add button sets that field to an empty
                         // string instead.
                         RetailerRegisterFragment.prefilledMobile = retailer.getMobile();
-                        D().o().u(FragmentTransaction.TRANSIT_FRAGMENT_FADE).c(
-                                R.id.content_frame, new RetailerRegisterFragment(), "EditRetailerFragment").g("EditRetailerFragment").i();
+                        getParentFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).add(
+                                R.id.content_frame, new RetailerRegisterFragment(), "EditRetailerFragment").addToBackStack("EditRetailerFragment").commit();
                     } catch (Exception ex) {
-                        Toast.makeText(v(), "Unable to Process...", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Unable to Process...", Toast.LENGTH_LONG).show();
                         ex.printStackTrace();
                     }
                 }
@@ -607,10 +607,10 @@ public class ViewRetailerFragment extends Fragment {
                         StatementFragment.filterType = "0";
                         ReportParams.memberId = retailer.getMemberId();
                         ReportParams.memberIdFilter = retailer.getMemberId();
-                        D().o().u(FragmentTransaction.TRANSIT_FRAGMENT_FADE).c(
-                                R.id.content_frame, new StatementFragment(), "reportFragment").g("reportFragment").i();
+                        getParentFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).add(
+                                R.id.content_frame, new StatementFragment(), "reportFragment").addToBackStack("reportFragment").commit();
                     } catch (Exception ex) {
-                        Toast.makeText(v(), "Unable to Process...", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Unable to Process...", Toast.LENGTH_LONG).show();
                         ex.printStackTrace();
                     }
                 }
@@ -670,9 +670,9 @@ public class ViewRetailerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(v());
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
 
-                    LayoutInflater inflater = H();
+                    LayoutInflater inflater = getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.enter_password_layout, null);
                     final TextView tvNotice = (TextView) dialogView.findViewById(R.id.tvNotice);
                     final TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
@@ -702,7 +702,7 @@ public class ViewRetailerFragment extends Fragment {
 
                     dlg.show();
                 } catch (Exception ex) {
-                    Toast.makeText(v(), "Unable to Process...", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Unable to Process...", Toast.LENGTH_LONG).show();
                     ex.printStackTrace();
                 }
             }
@@ -739,10 +739,10 @@ public class ViewRetailerFragment extends Fragment {
                                 String confirmText = "Are your sure to Transfer of Rs " + String.valueOf(amountValue) + " to " + retailer.getCompanyName();
                                 showConfirmDialog(confirmText, retailer.getMobile(), amount, retailer.getCompanyName(), "TRA2");
                             } else {
-                                Toast.makeText(m(), "Amount must be greater than or equal to 500", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Amount must be greater than or equal to 500", Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(m(), "Balance is not enough, Current balance is " + currentBalance, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Balance is not enough, Current balance is " + currentBalance, Toast.LENGTH_LONG).show();
                         }
 
                         dlg.dismiss();
@@ -836,9 +836,9 @@ public class ViewRetailerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(v());
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
 
-                    LayoutInflater inflater = H();
+                    LayoutInflater inflater = getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.enter_password_layout, null);
                     final TextView tvNotice = (TextView) dialogView.findViewById(R.id.tvNotice);
                     final TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
@@ -868,7 +868,7 @@ public class ViewRetailerFragment extends Fragment {
 
                     dlg.show();
                 } catch (Exception ex) {
-                    Toast.makeText(v(), "Unable to Process...", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Unable to Process...", Toast.LENGTH_LONG).show();
                     ex.printStackTrace();
                 }
             }
@@ -902,10 +902,10 @@ public class ViewRetailerFragment extends Fragment {
                                 String confirmText = "Are your sure to Transfer of Rs " + String.valueOf(amountValue) + " to " + retailer.getCompanyName();
                                 showConfirmDialog(confirmText, retailer.getMobile(), amount, retailer.getCompanyName(), "TRA");
                             } else {
-                                Toast.makeText(m(), "Amount must be greater than or equal to 500", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Amount must be greater than or equal to 500", Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(m(), "Balance is not enough, Current balance is " + currentBalance, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Balance is not enough, Current balance is " + currentBalance, Toast.LENGTH_LONG).show();
                         }
 
                         dlg.dismiss();
@@ -999,7 +999,7 @@ public class ViewRetailerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(m(), R.style.CustomAlertDialog);
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                     alertDialog.setTitle("Please Confirm:");
                     alertDialog.setMessage("Are you sure want to Re-Genrate PIN/Password of " + retailer.getCompanyName());
                     alertDialog.setPositiveButton("Yes", new ResetPinConfirmListener());
@@ -1008,7 +1008,7 @@ public class ViewRetailerFragment extends Fragment {
                     AlertDialog alert11 = alertDialog.create();
                     alert11.show();
                 } catch (Exception ex) {
-                    Toast.makeText(v(), "Unable to Process...", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Unable to Process...", Toast.LENGTH_LONG).show();
                     ex.printStackTrace();
                 }
             }
@@ -1043,7 +1043,7 @@ public class ViewRetailerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(m(), R.style.CustomAlertDialog);
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                     alertDialog.setTitle("Please Confirm:");
                     alertDialog.setMessage("Are you sure want to make Activate " + retailer.getCompanyName());
                     alertDialog.setPositiveButton("Yes", new ActivateConfirmListener());
@@ -1052,7 +1052,7 @@ public class ViewRetailerFragment extends Fragment {
                     AlertDialog alert11 = alertDialog.create();
                     alert11.show();
                 } catch (Exception ex) {
-                    Toast.makeText(v(), "Unable to Process...", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Unable to Process...", Toast.LENGTH_LONG).show();
                     ex.printStackTrace();
                 }
             }
@@ -1112,7 +1112,7 @@ public class ViewRetailerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(m(), R.style.CustomAlertDialog);
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                     alertDialog.setTitle("Please Confirm:");
                     alertDialog.setMessage("Are you sure want to make Inactive " + retailer.getCompanyName());
                     alertDialog.setPositiveButton("Yes", new DeactivateConfirmListener());
@@ -1121,7 +1121,7 @@ public class ViewRetailerFragment extends Fragment {
                     AlertDialog alert11 = alertDialog.create();
                     alert11.show();
                 } catch (Exception ex) {
-                    Toast.makeText(v(), "Unable to Process...", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Unable to Process...", Toast.LENGTH_LONG).show();
                     ex.printStackTrace();
                 }
             }
@@ -1172,7 +1172,7 @@ public class ViewRetailerFragment extends Fragment {
      * "TRA" or "TRA2". Nothing is sent unless Transfer is pressed.
      */
     public void showConfirmDialog(String message, final String ID, final String amount, final String receiveCounter, final String Keyword) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m(), R.style.CustomAlertDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
 
         builder.setTitle("Please Confirm");
         builder.setMessage(message)
@@ -1199,9 +1199,9 @@ public class ViewRetailerFragment extends Fragment {
 
         rootView = (FrameLayout) inflater.inflate(
                 R.layout.fragment_viewretailer_new, container, false);
-        DashboardActivity.actionBar.setTitle("View Retailer");
+        DashboardActivity.toolbar.setTitle("View Retailer");
 
-        session = new SessionStore(m());
+        session = new SessionStore(getActivity());
         // By default the list is for the logged-in member as parent; a saved parent in AppState
         // overrides this below. parentId is static, so all instances share it, and loadRetailers
         // reads it when the request body is built.
@@ -1215,8 +1215,8 @@ public class ViewRetailerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 RetailerRegisterFragment.prefilledMobile="";
-                D().o().u(FragmentTransaction.TRANSIT_FRAGMENT_FADE).c(
-                        R.id.content_frame, new RetailerRegisterFragment(), "createRetailerFragment").g("createRetailerFragment").i();
+                getParentFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).add(
+                        R.id.content_frame, new RetailerRegisterFragment(), "createRetailerFragment").addToBackStack("createRetailerFragment").commit();
             }
         });
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -1303,7 +1303,7 @@ public class ViewRetailerFragment extends Fragment {
 
                             // The adapter is attached before the balance section is parsed, so a
                             // failure while reading balances does not keep the list from showing.
-                            RetailerAdapter adapter = new RetailerAdapter(m(), retailers);
+                            RetailerAdapter adapter = new RetailerAdapter(getActivity(), retailers);
                             retailerList.setAdapter(adapter);
 
                             // The whole body is parsed a second time, as an object, to read Table1
@@ -1338,7 +1338,7 @@ public class ViewRetailerFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 String errorMessage=ValidationUtils.getErrorMessage(error);
-                Toast toast = Toast.makeText(m(), errorMessage, 0);
+                Toast toast = Toast.makeText(getActivity(), errorMessage, 0);
                 toast.show();
             }
 
@@ -1359,7 +1359,7 @@ public class ViewRetailerFragment extends Fragment {
         // Sent once with no retry, like the other calls in this fragment.
         request.setRetryPolicy(new DefaultRetryPolicy(AppConfig.timeoutMs, 0, 1.0f));
 
-        Volley.newRequestQueue(m()).add(request);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
 

@@ -36,16 +36,16 @@ import org.json.JSONObject;
 
 import app.dashboard.AppConfig;
 import app.dashboard.SessionStore;
-import zallara.ZallaRaFragment;
-import retailer.RetailerFragment;
+import app.zallara.ZallaRaFragment;
+import app.retailer.ViewRetailerFragment;
 
-import w1.e_2;
-import w1.m_2;
-import w1.o_2;
-import w1.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import x1.l_2;
-import x1.n_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class AddMoneyActivity extends AppCompatActivity {
     Button upiButton, gatewayButton,qrButton,disputeButton;
@@ -60,10 +60,10 @@ public class AddMoneyActivity extends AppCompatActivity {
     String whatsAppNumber = "9000000000";
 
     private void loadWhatsAppNumber() {
-        m_2<String> stringReq = new l_2(1, AppConfig.baseUrl + "AboutUs",
-                new o_2.b_2<String>() {
+        Request<String> stringReq = new StringRequest(Request.Method.POST, AppConfig.baseUrl + "AboutUs",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("alex", "response" + response);
                         try {
                             JSONArray jsonArr = new JSONArray(response);
@@ -79,31 +79,31 @@ public class AddMoneyActivity extends AppCompatActivity {
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 return params;
             }
 
         };
 
-        stringReq.M(new e_2(AppConfig.requestTimeout, 0, 1f));
-        n_2.a(getApplicationContext()).a(stringReq);
+        stringReq.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout, 0, 1f));
+        Volley.newRequestQueue(getApplicationContext()).add(stringReq);
     }
 
     private void loadTransactions() {
         transactions = new ArrayList<>();
-        m_2<String> stringReq = new l_2(1, sessionManager.getBaseUrl() + "PgReport",
-                new o_2.b_2<String>() {
+        Request<String> stringReq = new StringRequest(Request.Method.POST, sessionManager.getBaseUrl() + "PgReport",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         Log.d("alex trans", response);
                         if (response.contains("False or No Data")) {
@@ -158,15 +158,15 @@ public class AddMoneyActivity extends AppCompatActivity {
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getApplicationContext(), "No payment Activity today", Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uniqueToken", sessionManager.getUniqueToken());
                 params.put("MemberID", sessionManager.getMemberId());
@@ -176,15 +176,15 @@ public class AddMoneyActivity extends AppCompatActivity {
 
         };
 
-        stringReq.M(new e_2(AppConfig.requestTimeout, 3, 1f));
-        n_2.a(this).a(stringReq);
+        stringReq.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout, 3, 1f));
+        Volley.newRequestQueue(this).add(stringReq);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money);
-        D0().z("Payment Method");
+        getSupportActionBar().setTitle("Payment Method");
         upiButton = findViewById(R.id.btnUPI);
         gatewayButton = findViewById(R.id.btnGateway);
         qrButton=findViewById(R.id.btnQR);
@@ -237,13 +237,13 @@ public class AddMoneyActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Distributors get a different dispute screen than retailers
                 if (!sessionManager.getRole().toLowerCase().contains("distr")) {
-                    r0().o()
-                            .b(android.R.id.content, new ZallaRaFragment())
-                            .i();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(android.R.id.content, new ZallaRaFragment())
+                            .commit();
                 } else {
-                    r0().o()
-                            .b(android.R.id.content, new RetailerFragment())
-                            .i();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(android.R.id.content, new ViewRetailerFragment())
+                            .commit();
                 }
 
             }
@@ -253,13 +253,13 @@ public class AddMoneyActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (!sessionManager.getRole().toLowerCase().contains("distr")) {
-                    r0().o()
-                            .b(android.R.id.content, new ZallaRaFragment())
-                            .i();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(android.R.id.content, new ZallaRaFragment())
+                            .commit();
                 } else {
-                    r0().o()
-                            .b(android.R.id.content, new RetailerFragment())
-                            .i();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(android.R.id.content, new ViewRetailerFragment())
+                            .commit();
                 }
             }
         });

@@ -139,7 +139,7 @@ public class DmtActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dmt);
         session = new SessionStore(this);
-        D0();
+        getSupportActionBar();
         setTitle("Money Transfer");
         dmtPasswordRequire = session.getValue("DMT_PASSWORD_REQUIRE");
         verifyButton = (Button) findViewById(R.id.btnVerifyAccount);
@@ -197,7 +197,7 @@ public class DmtActivity extends AppCompatActivity {
                         Button btnTransfer = (Button) dialogLayout.findViewById(R.id.btnPTransfer);
                         message.setText(maessge);
                         alertDialog.setView(dialogLayout);
-                        if (dmtPasswordRequire == "FALSE") {
+                        if (dmtPasswordRequire.equals("FALSE")) {
                             passwordField.setVisibility(View.INVISIBLE);
                             passwordField.setText(session.getValue("DMT_PASSWORD"));
                         }
@@ -255,7 +255,7 @@ public class DmtActivity extends AppCompatActivity {
                         EditText passwordField = (EditText) dialogLayout.findViewById(R.id.etPassword);
                         Button cancil = (Button) dialogLayout.findViewById(R.id.btnCancil);
                         Button btnTransfer = (Button) dialogLayout.findViewById(R.id.btnPTransfer);
-                        if (dmtPasswordRequire == "FALSE") {
+                        if (dmtPasswordRequire.equals("FALSE")) {
                             passwordField.setVisibility(View.INVISIBLE);
                             passwordField.setText(session.getValue("DMT_PASSWORD"));
                         }

@@ -62,13 +62,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w1.e_2;
-import w1.m_2;
-import w1.o_2;
-import w1.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import x1.l_2;
-import x1.n_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import androidmads.library.qrgenearator.QRGContents;
+import androidmads.library.qrgenearator.QRGEncoder;
 
 import app.dashboard.AppConfig;
 import app.dashboard.DialogHelper;
@@ -109,7 +112,7 @@ public class PayUPIActivity extends AppCompatActivity {
     LinearLayout layoutEmail;
     LinearLayout retailAmountLayout;
     String walletType = "Regular";
-    e.b_2 qrEncoder;
+    QRGEncoder qrEncoder;
     String noticeText = "";
     ArrayList<UpiAppItem> upiApps = new ArrayList<>();
     String whatsAppNumber = "9000000000";
@@ -194,10 +197,10 @@ public class PayUPIActivity extends AppCompatActivity {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        m_2<String> myRequest = new l_2(1, userSession.getBaseUrl() + "GetCheckSum",
-                new o_2.b_2<String>() {
+        Request<String> myRequest = new StringRequest(Request.Method.POST, userSession.getBaseUrl() + "GetCheckSum",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.d("dev GetCheckSum", "" + response);
 
@@ -255,16 +258,16 @@ public class PayUPIActivity extends AppCompatActivity {
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         String msg = ValidationUtils.getErrorMessage(error);
                         Toast.makeText(PayUPIActivity.this.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                     }
                 }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("uniqueToken", userSession.getUniqueToken());
                 params.put("MemberID", userSession.getMemberId());
@@ -274,8 +277,8 @@ public class PayUPIActivity extends AppCompatActivity {
                 return params;
             }
         };
-        myRequest.M(new e_2(AppConfig.requestTimeout, 0, 1.0F));
-        n_2.a(getApplicationContext()).a(myRequest);
+        myRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout, 0, 1.0F));
+        Volley.newRequestQueue(getApplicationContext()).add(myRequest);
     }
 
     @Override
@@ -580,6 +583,8 @@ public class PayUPIActivity extends AppCompatActivity {
 
         if(moneyRadio.isChecked()){
             walletType = "Money Transfer";
+        } else {
+            walletType = "Regular";
         }
 
         Log.d("dev selectedId", "" + walletType);
@@ -637,10 +642,10 @@ public class PayUPIActivity extends AppCompatActivity {
         Log.d("dev Status",""+status);
         Log.d("dev TxID",""+txID);
 
-        m_2<String> myRequest = new l_2(1, userSession.getBaseUrl() + "UpiTransactionUpdate",
-                new o_2.b_2<String>() {
+        Request<String> myRequest = new StringRequest(Request.Method.POST, userSession.getBaseUrl() + "UpiTransactionUpdate",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         Log.d("dev TransactionUpdate", "" + response);
                         try {
@@ -671,15 +676,15 @@ public class PayUPIActivity extends AppCompatActivity {
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         String msg = ValidationUtils.getErrorMessage(error);
                         Toast.makeText(PayUPIActivity.this.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("uniqueToken", userSession.getUniqueToken());
                 params.put("MemberID", userSession.getMemberId());
@@ -692,8 +697,8 @@ public class PayUPIActivity extends AppCompatActivity {
                 return params;
             }
         };
-        myRequest.M(new e_2(AppConfig.requestTimeout, 0, 1.0F));
-        n_2.a(getApplicationContext()).a(myRequest);
+        myRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout, 0, 1.0F));
+        Volley.newRequestQueue(getApplicationContext()).add(myRequest);
     }
 
     private void loadUpiApps(){
@@ -782,10 +787,10 @@ public class PayUPIActivity extends AppCompatActivity {
 
     private void fetchWhatsAppNumber() {
 
-        m_2<String> myRequest = new l_2(1, AppConfig.apiBaseUrl + "AboutUs",
-                new o_2.b_2<String>() {
+        Request<String> myRequest = new StringRequest(Request.Method.POST, AppConfig.apiBaseUrl + "AboutUs",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("dev", "response" + response);
                         try {
                             JSONArray JJObj = new JSONArray(response);
@@ -801,20 +806,20 @@ public class PayUPIActivity extends AppCompatActivity {
 
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 return params;
             }
         };
-        myRequest.M(new e_2(AppConfig.requestTimeout, 0, 1.0F));
-        n_2.a(getApplicationContext()).a(myRequest);
+        myRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout, 0, 1.0F));
+        Volley.newRequestQueue(getApplicationContext()).add(myRequest);
 
     }
     private String loadUserEmail(){
@@ -860,10 +865,10 @@ public class PayUPIActivity extends AppCompatActivity {
 
     private void loadPaymentReport() {
         transactions = new ArrayList<>();
-        m_2<String> myRequest = new l_2(1,  userSession.getBaseUrl()+ "PgReport",
-                new o_2.b_2<String>() {
+        Request<String> myRequest = new StringRequest(Request.Method.POST,  userSession.getBaseUrl()+ "PgReport",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         Log.d("dev trans", response);
                         if(response.contains("False or No Data")) {
@@ -911,15 +916,15 @@ public class PayUPIActivity extends AppCompatActivity {
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getApplicationContext(), "No payment Activity today", Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("uniqueToken", userSession.getUniqueToken());
                 params.put("MemberID", userSession.getMemberId());
@@ -927,8 +932,8 @@ public class PayUPIActivity extends AppCompatActivity {
                 return params;
             }
         };
-        myRequest.M(new e_2(AppConfig.requestTimeout, 0, 1.0F));
-        n_2.a(this).a(myRequest);
+        myRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout, 0, 1.0F));
+        Volley.newRequestQueue(this).add(myRequest);
     }
 
     private boolean validateAmount() {
@@ -993,7 +998,7 @@ public class PayUPIActivity extends AppCompatActivity {
 
         upiUrl = "upi://pay?pa="+tpa+"&pn="+kName+"&am="+amount+"&mam="+amount+"&tn="+userSession.getUserName()+" "+userSession.getRetailerNo()+"&tr="+tr;
         Log.d("Dev UPI url:",upiUrl);
-        upiUrl.replace(" ","+");
+        upiUrl = upiUrl.replace(" ","+");
         if(selectedAppLabel.equalsIgnoreCase("PhonePe")) {
             upiUrl = "upi://pay?pa=" + tpa + "&pn=" + kName + "&am=" + amount + "&mam=" + amount + "&tn=" + userSession.getUserName() + " " + userSession.getRetailerNo() + "&tr=" + tr;
         }
@@ -1066,8 +1071,8 @@ public class PayUPIActivity extends AppCompatActivity {
         int smallerDimension = width < height ? width : height;
         smallerDimension = smallerDimension * 3/4;
 
-        qrEncoder = new e.b_2(url, null, "TEXT_TYPE", smallerDimension);
-        Bitmap bitmap = qrEncoder.d();
+        qrEncoder = new QRGEncoder(url, null, QRGContents.Type.TEXT, smallerDimension);
+        Bitmap bitmap = qrEncoder.getBitmap();
 
         Point point = new Point();
         display.getSize(point);

@@ -188,6 +188,8 @@ public class PayUPIActivityPaytm extends AppCompatActivity {
         bankDetailsText.setText("");
         if (radioMoney.isChecked()) {
             walletType = "Money Transfer";
+        } else {
+            walletType = "Regular";
         }
         Log.d("dbg selectedId",""+walletType);
 

@@ -36,6 +36,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.talvedor.DashboardActivity;
 import com.talvedor.R;
 import com.paytm.pgsdk.PaytmOrder;
+import com.paytm.pgsdk.PaytmPGService;
+import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,27 +48,25 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w1.e_2;
-import w1.m_2;
-import w1.o_2;
-import w1.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import x1.l_2;
-import x1.n_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.dashboard.AppConfig;
 import app.dashboard.DialogHelper;
 import app.dashboard.SessionStore;
 import app.dashboard.ValidationUtils;
 
-import a7.d_2;
-
 /**
  * Screen for paying an amount into a chosen wallet through the payment gateway. It builds an order
  * from the server's GetCheckSum reply and hands it to the Paytm SDK. It then reports or verifies
  * the outcome with the server, and lists past gateway payments with a dispute shortcut.
  */
-public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
+public class PayUsingPgActivity extends AppCompatActivity implements PaytmPaymentTransactionCallback {
 
     EditText refNumberInput, amountInput;
     TextView bankDetailsText;
@@ -86,7 +86,7 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
      * process.
      */
     private static String lastOrderId = "", lastAmount = "", lastCallbackUrl = "";
-    com.paytm.pgsdk.b_2 paymentService;
+    PaytmPGService paymentService;
     RadioGroup walletTypeGroup;
     RadioButton regularRadio, moneyRadio;
     SessionStore userSession;
@@ -114,10 +114,10 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
         progressDialog.show();
 
         String url = userSession.getApiUrl() + "GetCheckSum";
-        m_2<String> stringRequest = new l_2(1, url,
-                new o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // The dialog is closed before parsing, so it goes away whatever the reply
                         // holds.
                         progressDialog.dismiss();
@@ -160,9 +160,9 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
                                 lastCallbackUrl = transaction.getString("CALLBACK_URL");
                                 //creating a paytm order object using the hashmap
                                 paymentOrder = new PaytmOrder(paramMap);
-                                paymentService = com.paytm.pgsdk.b_2.c();
-                                paymentService.g(paymentOrder, null);
-                                paymentService.i(PayUsingPgActivity.this, true, true, PayUsingPgActivity.this);
+                                paymentService = PaytmPGService.getProductionService();
+                                paymentService.initialize(paymentOrder, null);
+                                paymentService.startPaymentTransaction(PayUsingPgActivity.this, true, true, PayUsingPgActivity.this);
                             } else {
                                 // On any other status, OutputData carries the message shown to the
                                 // user.
@@ -176,16 +176,16 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(PayUsingPgActivity.this, error.toString(), Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                         progressDialog.cancel();
                     }
                 }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uniqueToken", userSession.getUniqueToken());
                 params.put("MemberID", userSession.getMemberId());
@@ -197,8 +197,8 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
             }
         };
 
-        stringRequest.M(new e_2(AppConfig.requestTimeout, 0, 1.0F));
-        n_2.a(PayUsingPgActivity.this).a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout, 0, 1.0F));
+        Volley.newRequestQueue(PayUsingPgActivity.this).add(stringRequest);
     }
 
     /**
@@ -212,10 +212,10 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
         Log.d("zorin Status", "" + status);
         Log.d("zorin TxID", "" + txid);
         String url = userSession.getApiUrl() + "UpiTransactionUpdate";
-        m_2<String> stringRequest = new l_2(1, url,
-                new o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("zorin TransactionUpdate", "" + response);
                         try {
                             response = response.trim();
@@ -249,14 +249,14 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(PayUsingPgActivity.this.getApplicationContext(), error.toString(), Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 String memberId = userSession.getMemberId();
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uniqueToken", userSession.getUniqueToken());
@@ -272,8 +272,8 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
             }
         };
 
-        stringRequest.M(new e_2(AppConfig.requestTimeout, 0, 1.0F));
-        n_2.a(PayUsingPgActivity.this.getApplicationContext()).a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout, 0, 1.0F));
+        Volley.newRequestQueue(PayUsingPgActivity.this.getApplicationContext()).add(stringRequest);
     }
 
     /**
@@ -288,10 +288,10 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
         progressDialog.setCancelable(true);
         progressDialog.show();
         String url = userSession.getApiUrl() + "VerifyCheckSum";
-        m_2<String> stringRequest = new l_2(1, url,
-                new o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         progressDialog.cancel();
                         Log.d("zorin VerifyCheckSum", "" + response);
@@ -330,16 +330,16 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     // A network error only closes the dialog; no message is shown.
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         progressDialog.cancel();
                     }
                 }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 String memberId = userSession.getMemberId();
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uniqueToken", userSession.getUniqueToken());
@@ -350,8 +350,8 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
             }
         };
 
-        stringRequest.M(new e_2(AppConfig.requestTimeout, 0, 1.0F));
-        n_2.a(PayUsingPgActivity.this).a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout, 0, 1.0F));
+        Volley.newRequestQueue(PayUsingPgActivity.this).add(stringRequest);
     }
 
     /**
@@ -361,10 +361,10 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
      */
     private void fetchWhatsAppNumber() {
         String url = AppConfig.baseUrl + "AboutUs";
-        m_2<String> stringRequest = new l_2(1, url,
-                new o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("zorin", "response" + response);
                         JSONArray jsonArray = null;
                         try {
@@ -376,21 +376,21 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 return params;
             }
         };
-        stringRequest.M(new e_2(AppConfig.requestTimeout, 0, 1.0F));
-        n_2.a(PayUsingPgActivity.this.getApplicationContext()).a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout, 0, 1.0F));
+        Volley.newRequestQueue(PayUsingPgActivity.this.getApplicationContext()).add(stringRequest);
     }
 
     /**
@@ -440,10 +440,10 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
     private void loadTransactions() {
         transactions = new ArrayList<PgTransaction>();
         String url = userSession.getApiUrl() + "PgReport";
-        m_2<String> stringRequest = new l_2(1, url,
-                new o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("zorin trans", response);
                         // The server signals no rows with this text instead of JSON, so the notice
                         // is shown in its place.
@@ -498,15 +498,15 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Every request error shows this same text, whatever the cause.
                         Toast.makeText(PayUsingPgActivity.this.getApplicationContext(), "No payment Activity today", Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uniqueToken", userSession.getUniqueToken());
                 params.put("MemberID", userSession.getMemberId());
@@ -515,8 +515,8 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
             }
         };
 
-        stringRequest.M(new e_2(AppConfig.requestTimeout, 0, 1.0F));
-        n_2.a(PayUsingPgActivity.this).a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout, 0, 1.0F));
+        Volley.newRequestQueue(PayUsingPgActivity.this).add(stringRequest);
     }
 
     /**
@@ -564,7 +564,7 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
      * toString is called on it.
      */
     @Override
-    public void C(String inErrorMessage, Bundle inResponse) {
+    public void onTransactionCancel(String inErrorMessage, Bundle inResponse) {
         Log.d("zorin checksum ", "  transaction cancel " + inResponse.toString());
         sendTransactionUpdate(lastOrderId, lastAmount, " Payment Failed Transaction Cancelled ", "0", lastOrderId);
     }
@@ -574,7 +574,7 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
      * Verification is skipped only when STATUS is absent.
      */
     @Override
-    public void K(Bundle inResponse) {
+    public void onTransactionResponse(Bundle inResponse) {
         Log.d("zorin onTransaction", " respon true " + inResponse.toString());
         String status = inResponse.getString("STATUS");
         String transid = inResponse.getString("TXNID");
@@ -595,16 +595,16 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
      * Logs the message and asks the server to verify the stored order.
      */
     @Override
-    public void V(String inErrorMessage) {
+    public void someUIErrorOccurred(String inErrorMessage) {
         Log.d("zorin checksum ", " ui fail respon  " + inErrorMessage);
-        verifyPayment(lastOrderId, lastOrderId);
+        verifyPayment(lastOrderId, lastAmount);
     }
 
     /**
      * Reports the stored order with status "0" and a back-button outcome text.
      */
     @Override
-    public void m() {
+    public void onBackPressedCancelTransaction() {
         Log.d("zorin checksum ", " cancel call back respon  ");
         sendTransactionUpdate(lastOrderId, lastAmount, " Payment cancel call back Button Pressed ", "0", lastOrderId);
     }
@@ -616,7 +616,7 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        D0().z("Payment Gateway");
+        getSupportActionBar().setTitle("Payment Gateway");
         setContentView(R.layout.activity_pay_using_pg);
         retAmountLayout = (LinearLayout) findViewById(R.id.LinerRetAmount);
         bankDetailsLayout = (LinearLayout) findViewById(R.id.llBankDetails);
@@ -900,7 +900,7 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
      * Reports the stored order with status "0" and an error outcome text.
      */
     @Override
-    public void u(String inErrorMessage) {
+    public void onErrorProceed(String inErrorMessage) {
         Log.d("zorin checksum ", " onErrorProceed  " + inErrorMessage);
         sendTransactionUpdate(lastOrderId, lastAmount, " Error onErrorProceed Failed ", "0", lastOrderId);
     }
@@ -909,7 +909,7 @@ public class PayUsingPgActivity extends AppCompatActivity implements d_2 {
      * Reports the stored order with status "0" and a no-network outcome text.
      */
     @Override
-    public void x() {
+    public void networkNotAvailable() {
         Log.d("zorin checksum ", " networkNotAvailable  ");
         sendTransactionUpdate(lastOrderId, lastAmount, " Error Network Not Available ", "0", lastOrderId);
     }

@@ -107,7 +107,7 @@ public class PayUsingRazorPay extends AppCompatActivity implements PaymentResult
         final ProgressDialog progressDialog = new ProgressDialog(PayUsingRazorPay.this,    R.style.CustomAlertDialog);
         progressDialog.setTitle("Loading Bank Data ");
         progressDialog.setMessage("Please Wait..");
-        progressDialog.setIcon(R.drawable.notif);
+        progressDialog.setIcon(R.drawable.notification);
         progressDialog.setCancelable(true);
         progressDialog.show();
         StringRequest request = new StringRequest(Request.Method.POST, userSession.getServerUrl() + "GetCheckSumRazorPay", new Response.Listener<String>() {
@@ -655,10 +655,10 @@ public class PayUsingRazorPay extends AppCompatActivity implements PaymentResult
             public void onClick(View v) {
 
                 try {
-                    // Only "Money Transfer" changes the wallet type. Otherwise it stays at the
-                    // field's initial "Regular".
                     if (moneyRadio.isChecked()) {
                         walletType = "Money Transfer";
+                    } else {
+                        walletType = "Regular";
                     }
 
                     Log.d("rowan selectedId", "" + walletType);
