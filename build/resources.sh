@@ -35,7 +35,7 @@ cat > "$GEN/com/talvedor/BuildConfig.java" <<JAVA
 package com.talvedor;
 
 public final class BuildConfig {
-  public static final boolean DEBUG = true;
+  public static final boolean DEBUG = false;
   public static final String APPLICATION_ID = "com.talvedor";
   public static final String BUILD_TYPE = "debug";
   public static final int VERSION_CODE = 128;

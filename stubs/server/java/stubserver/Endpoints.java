@@ -29,6 +29,17 @@ class Endpoints {
             case "BillPayment": return Recharges.recharge(s, f, 3);
             case "HeavyRefresh": return Recharges.heavyRefresh(s, f);
             case "DthReversal": return Recharges.dthReversal(s, f);
+            case "AboutUs": return array(s.seed.getJSONObject("about"));
+            case "GetCheckSum": return Payments.checksum(s, f, "PAYTM");
+            case "GetCheckSumPaytmQR": return Payments.checksum(s, f, "GATEWAY");
+            case "GetCheckSumRazorPay": return Payments.checksum(s, f, "RAZORPAY");
+            case "VerifyCheckSum":
+            case "VerifyCheckSumRazorPay": return Payments.verify(s, f);
+            case "UpiTransactionUpdate": return Payments.upiUpdate(s, f);
+            case "PaymentCallback": return Payments.callback(s, f);
+            case "PgReport": return Payments.report(s, f);
+            case "gateway/create_order/": return Payments.createOrder(s, body);
+            case "gateway/pay": return Payments.page(s, f);
             default: return array(reply(false, "Unknown service " + name));
         }
     }

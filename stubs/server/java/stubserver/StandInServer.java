@@ -38,6 +38,7 @@ public class StandInServer {
     final Map<String, JSONObject> members = new LinkedHashMap<>();
     final Map<String, String> otps = new HashMap<>();
     JSONArray transactions = new JSONArray();
+    final Map<String, JSONObject> orders = new LinkedHashMap<>();
     int nextId = 1000;
 
     public static void main(String[] args) throws Exception {
@@ -45,10 +46,17 @@ public class StandInServer {
         System.out.println("Stand-in server on http://127.0.0.1:" + PORT + "/");
     }
 
-    /** Starts the server once per process and gives it a fresh copy of the seed. */
+    /**
+     * Starts the server once per class loader and gives it a fresh copy of the seed. Where another
+     * loader's server already has the port, that one serves, as it is, and this returns null.
+     */
     public static synchronized StandInServer start() throws IOException {
         if (running == null) {
-            running = new StandInServer();
+            try {
+                running = new StandInServer();
+            } catch (java.net.BindException e) {
+                return null;
+            }
         }
         running.reset();
         return running;
@@ -70,6 +78,7 @@ public class StandInServer {
                 members.put(member.getString("mobile"), member);
             }
             otps.clear();
+            orders.clear();
             transactions = new JSONArray();
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
@@ -79,6 +88,20 @@ public class StandInServer {
     /** The OTP last sent to a mobile, as its owner would read it in the SMS. */
     public synchronized String lastOtp(String mobile) {
         return otps.get(mobile);
+    }
+
+    /** The payment gateway's word that an order was paid, as a test says it. */
+    public synchronized void orderPaid(String orderId) throws JSONException {
+        Payments.paid(this, orders.get(orderId));
+    }
+
+    /** The newest payment order, as the gateway's dashboard would show it. */
+    public synchronized JSONObject lastOrder() {
+        JSONObject last = null;
+        for (JSONObject order : orders.values()) {
+            last = order;
+        }
+        return last;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -93,9 +116,9 @@ public class StandInServer {
         String type = "application/json";
         synchronized (this) {
             try {
-                if (path.startsWith("/page/")) {
+                if (path.startsWith("/page/") || path.equals("/gateway/pay")) {
                     type = "text/html";
-                    reply = page(path.substring(6));
+                    reply = path.startsWith("/page/") ? page(path.substring(6)) : Payments.page(this, form);
                 } else {
                     reply = Endpoints.answer(this, path.substring(1), form, body);
                 }

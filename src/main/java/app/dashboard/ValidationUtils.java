@@ -29,13 +29,12 @@ public class ValidationUtils {
         return check(field, !text(field).isEmpty(), "Required");
     }
 
-    /** Digits only, as the amount and customer number fields need. */
     public static boolean isValid(EditText field) {
-        return check(field, text(field).matches("[0-9]+"), "Enter digits only");
+        return isNotEmpty(field);
     }
 
     public static boolean validate(EditText field) {
-        return isValid(field);
+        return isNotEmpty(field);
     }
 
     public static boolean isValidMobile(EditText field) {

@@ -57,7 +57,8 @@ public abstract class AppTest {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for the app");
+                org.robolectric.shadows.ShadowLog.getLogs().forEach(l -> System.out.println("LOG " + l.tag + " " + l.msg + " " + l.throwable));
+                throw new AssertionError("timed out waiting for the app; last toast: " + toast());
             }
             try {
                 Thread.sleep(20);
