@@ -39,8 +39,19 @@ class Endpoints {
             case "PaymentCallback": return Payments.callback(s, f);
             case "PgReport": return Payments.report(s, f);
             case "gateway/create_order/": return Payments.createOrder(s, body);
+            case "verify": return Transfers.payout(s, f, false);
+            case "payout": return Transfers.payout(s, f, true);
+            case "GetBal": return Transfers.balance(s, f);
+            case "DmtSlabRate": return Transfers.slabs(s, f);
+            case "DmtSender": return Transfers.sender(s, f);
+            case "DmtReceipt": return Transfers.receipts(s, f);
+            case "WalletTransfer": return Transfers.walletTransfer(s, f);
             case "gateway/pay": return Payments.page(s, f);
-            default: return array(reply(false, "Unknown service " + name));
+            default:
+                if (name.startsWith("ifsc/")) {
+                    return Transfers.ifsc(s, name.substring(5));
+                }
+                return array(reply(false, "Unknown service " + name));
         }
     }
 

@@ -29,9 +29,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w1.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
-import x1.n_2;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Lists the DMT charge slabs fetched from the server. Tapping a row shows its amount range and
@@ -58,7 +62,7 @@ public class DmtSlabFragment  extends Fragment {
      */
     private void loadSlabRates() {
         slabItems = new ArrayList<>();
-        final ProgressDialog progressDialog = new ProgressDialog(m(),R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
         progressDialog.setTitle("Getting Purchase Data");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
@@ -66,11 +70,11 @@ public class DmtSlabFragment  extends Fragment {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        w1.m_2<String> request = new x1.l_2(1,
+        Request<String> request = new StringRequest(Request.Method.POST,
                 session.getBaseUrl() + "DmtSlabRate",
-                new w1.o_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // Dismissed before parsing, so the dialog closes on every response,
                         // including one that fails to parse.
                         progressDialog.dismiss();
@@ -93,7 +97,7 @@ public class DmtSlabFragment  extends Fragment {
                                         // its message is shown and the row is not added. Several
                                         // such rows produce several dialogs.
                                         String statusMessage = dataObject.getString("OutputData");
-                                        DialogHelper.showDialog(m(), "Error", statusMessage);
+                                        DialogHelper.showDialog(getActivity(), "Error", statusMessage);
                                     }
                                     else {
 
@@ -116,7 +120,7 @@ public class DmtSlabFragment  extends Fragment {
                                 }
 
                                 // Adapter
-                                SlabAdapter slabAdapter = new SlabAdapter(m(), slabItems);
+                                SlabAdapter slabAdapter = new SlabAdapter(getActivity(), slabItems);
                                 slabList.setAdapter(slabAdapter);
                             }
                             if (parentObject.has("Table1")) {
@@ -143,16 +147,16 @@ public class DmtSlabFragment  extends Fragment {
                         }
                     }
                 },
-                new w1.o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.d("demo err",error.getMessage()+"");
                         progressDialog.dismiss();
                     }
                 })
         {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // Built from the current session on each call. WalletID is always "0".
                 params.put("uniqueToken", session.getUniqueToken());
@@ -164,13 +168,13 @@ public class DmtSlabFragment  extends Fragment {
         };
 
         // Retry policy with the app's request timeout
-        request.M(new w1.e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 AppConfig.requestTimeout,
                 3,
                 1.0f));
 
         // Add request in RequestQueue
-        n_2.a(m()).a(request);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     /**
@@ -179,7 +183,7 @@ public class DmtSlabFragment  extends Fragment {
      * the load.
      */
     @Override
-    public View E0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                                         ViewGroup container, Bundle savedInstanceState) {
 
 
@@ -190,15 +194,15 @@ public class DmtSlabFragment  extends Fragment {
                 false);
 
         // Change the title
-        DashboardActivity.e0.setTitle("DMT Slab Chart");
+        DashboardActivity.toolbar.setTitle("DMT Slab Chart");
 
         // Disable screen capture
-        m().getWindow().setFlags(
+        getActivity().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
 
         // Create an instance of session class
-        session = new SessionStore(m());
+        session = new SessionStore(getActivity());
 
         slabList = (ListView) rootLayout.findViewById(R.id.gridMember);
         slabList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -213,7 +217,7 @@ public class DmtSlabFragment  extends Fragment {
                     selectedDetail = "Amount From : " + slabItem.getMinAmount() +
                             "\nAmount To : " + slabItem.getMaxAmount() +
                             "\nCharges : " + slabItem.getCharges() + "\n";
-                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(m(),R.style.CustomAlertDialog);
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(),R.style.CustomAlertDialog);
 
                     // Setting Dialog Title
                     alertDialog.setTitle("DMT Slab Rates");
@@ -225,7 +229,7 @@ public class DmtSlabFragment  extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
                             // Reads selectedDetail when Share is pressed, which is the value from
                             // the row that opened this dialog.
-                            DialogHelper.shareText(v(), "Share to...", selectedDetail);
+                            DialogHelper.shareText(getContext(), "Share to...", selectedDetail);
                         }
                     });
 

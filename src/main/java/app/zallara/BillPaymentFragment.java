@@ -9,14 +9,9 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talvedor.DashboardActivity;
 import com.talvedor.R;
 
@@ -25,12 +20,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.dashboard.AppConfig;
 import app.dashboard.DialogHelper;
-import app.dashboard.SessionStore;
 import app.dashboard.ValidationUtils;
 
 /** Pays a bill to one of the billers (operators of keyword_type 3): customer number and amount. */
@@ -38,14 +30,12 @@ public class BillPaymentFragment extends Fragment {
 
     Spinner billerSpinner;
     EditText customerNoInput, amountInput;
-    SessionStore session;
     ArrayList<String> billerKeys = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.billpayment, container, false);
         DashboardActivity.toolbar.setTitle("Bill Payment");
-        session = new SessionStore(getActivity());
         billerSpinner = rootView.findViewById(R.id.spBiller);
         customerNoInput = rootView.findViewById(R.id.etCustomerNo);
         amountInput = rootView.findViewById(R.id.etAmount);
@@ -62,7 +52,7 @@ public class BillPaymentFragment extends Fragment {
     }
 
     private void loadBillers() {
-        post("BalanceEnquiry", new HashMap<>(), response -> {
+        Requests.post(getActivity(), "BalanceEnquiry", new HashMap<>(), response -> {
             JSONArray table = new JSONObject(response).getJSONArray("Table");
             ArrayList<String> names = new ArrayList<>();
             for (int i = 0; i < table.length(); i++) {
@@ -86,7 +76,7 @@ public class BillPaymentFragment extends Fragment {
         params.put("Keyword", keyword);
         params.put("CustomerMobile", customerNoInput.getText().toString().trim());
         params.put("Amount", amountInput.getText().toString().trim());
-        post("BillPayment", params, response -> {
+        Requests.post(getActivity(), "BillPayment", params, response -> {
             progress.dismiss();
             JSONObject json = new JSONArray(response.trim()).getJSONObject(0);
             if (json.getString("Status").equalsIgnoreCase("True")) {
@@ -97,28 +87,5 @@ public class BillPaymentFragment extends Fragment {
                 DialogHelper.showDialog(getActivity(), "Fail", json.getString("OutputData"));
             }
         });
-    }
-
-    interface Reply {
-        void handle(String response) throws JSONException;
-    }
-
-    private void post(String endpoint, Map<String, String> params, Reply reply) {
-        params.put("uniqueToken", session.getUniqueToken());
-        params.put("MemberID", session.getMemberId());
-        StringRequest request = new StringRequest(Request.Method.POST, session.getBaseUrl() + endpoint, response -> {
-            try {
-                reply.handle(response);
-            } catch (JSONException e) {
-                Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_SHORT).show();
-            }
-        }, error -> Toast.makeText(getActivity(), ValidationUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show()) {
-            @Override
-            protected Map<String, String> getParams() {
-                return params;
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout, 0, 1.0f));
-        Volley.newRequestQueue(getActivity()).add(request);
     }
 }
