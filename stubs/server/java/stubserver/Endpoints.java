@@ -46,6 +46,14 @@ class Endpoints {
             case "DmtSender": return Transfers.sender(s, f);
             case "DmtReceipt": return Transfers.receipts(s, f);
             case "WalletTransfer": return Transfers.walletTransfer(s, f);
+            case "ViewRetailer": return Retailers.list(s, f);
+            case "BalanceTransfer": return Retailers.transfer(s, f);
+            case "BalanceRefund": return Retailers.status(s, f);
+            case "FetchRetailerProfileData": return Retailers.profile(s, f);
+            case "NewRegistrationSendOTP": return Retailers.sendOtp(s, f);
+            case "NewRegistrationVerifyOTP": return Retailers.verifyOtp(s, f);
+            case "Statement": return Retailers.statement(s, f, false);
+            case "PurchaseReport": return Retailers.statement(s, f, true);
             case "gateway/pay": return Payments.page(s, f);
             default:
                 if (name.startsWith("ifsc/")) {

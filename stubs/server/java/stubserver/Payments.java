@@ -56,7 +56,7 @@ class Payments {
         m.put(purse, m.getDouble(purse) + Double.parseDouble(order.getString("Amount")));
         order.put("Status", "Completed").put("TID", "CR" + s.newId());
         Recharges.record(s, m, "Add Money " + order.getString("Wallet"), order.getString("OrderID"),
-                Double.parseDouble(order.getString("Amount")), "Credit");
+                Double.parseDouble(order.getString("Amount")), "Credit").put("kind", "credit");
     }
 
     static JSONObject verifyReply(JSONObject order, String txId) throws JSONException {

@@ -93,7 +93,7 @@ class Recharges {
                 .put("member_id", m.getString("member_id")).put("Date", StandInServer.now("dd-MM-yyyy HH:mm:ss"))
                 .put("Operator", operator).put("Subscriber", number).put("op_tid", "OP" + tid).put("Status", status)
                 .put("resp_msg", status + " " + operator).put("Channel", "App").put("recharge_amount", String.valueOf(amount))
-                .put("balance_after", m.getDouble("balance"));
+                .put("balance_after", m.getDouble("balance")).put("kind", "recharge");
         s.transactions.put(t);
         return t;
     }

@@ -131,7 +131,7 @@ class Transfers {
             return array(reply(false, "Only " + m.getDouble(from) + " in the wallet"));
         }
         m.put(from, m.getDouble(from) - amount).put(to, m.getDouble(to) + amount);
-        Recharges.record(s, m, "Wallet Transfer", fromRegular ? "Regular to DMT" : "DMT to Regular", amount, "Success");
+        Recharges.record(s, m, "Wallet Transfer", fromRegular ? "Regular to DMT" : "DMT to Regular", amount, "Success").put("kind", "wallet");
         return array(reply(true, "Moved Rs " + amountText + (fromRegular ? " to Money Transfer" : " to Regular"))
                 .put("balance", String.valueOf(m.getDouble("balance")))
                 .put("Dmt_Balance", String.valueOf(m.getDouble("dmt_balance"))));

@@ -17,13 +17,13 @@ import app.dashboard.SessionStore;
 import app.dashboard.ValidationUtils;
 
 /** The form POST the screens of this package send, with the member's token and id. */
-class Requests {
+public class Requests {
 
-    interface Reply {
+    public interface Reply {
         void handle(String response) throws JSONException;
     }
 
-    static void post(Context context, String endpoint, Map<String, String> params, Reply reply) {
+    public static void post(Context context, String endpoint, Map<String, String> params, Reply reply) {
         SessionStore session = new SessionStore(context);
         params.put("uniqueToken", session.getUniqueToken());
         params.put("MemberID", session.getMemberId());
