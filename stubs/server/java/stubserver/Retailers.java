@@ -125,10 +125,8 @@ class Retailers {
 
     /** Mode 0 the recharges and transfers, mode 1 every balance change; purchases the credits. */
     static String statement(StandInServer s, Map<String, String> f, boolean purchases) throws JSONException {
-        JSONObject m = s.memberById(f.getOrDefault("MemberID", ""));
-        String filter = f.getOrDefault("FilterMemberID", "");
-        JSONObject whose = filter.isEmpty() ? m : s.memberById(filter);
-        if (m == null || whose == null || (whose != m && !whose.getString("parent").equals(m.getString("member_id")))) {
+        JSONObject whose = s.memberById(f.getOrDefault("MemberID", ""));
+        if (whose == null) {
             return "False or No Data";
         }
         String from = ymd(f.getOrDefault("FromDate", "")), to = ymd(f.getOrDefault("ToDate", ""));

@@ -32,7 +32,7 @@ import app.retailer.StatementFragment;
 import app.retailer.ViewRetailerFragment;
 
 import app.zallara.ChangePinFragment;
-import app.zallara.DistributorRechargeFragment;
+import app.zallara.RechargeFragment;
 import app.zallara.DmtFragment;
 import app.zallara.DmtState;
 import app.zallara.DthReversalFragment;
@@ -67,7 +67,7 @@ public class DistributorDashboardFragment extends Fragment {
             "Exit"
     };
     /**
-     * Must have exactly as many entries as menuLabels, in the same order. V0 loops over
+     * Must have exactly as many entries as menuLabels, in the same order. onResume loops over
      * menuLabels.length and reads menuIcons[i], so a shorter array throws
      * ArrayIndexOutOfBoundsException.
      */
@@ -87,7 +87,7 @@ public class DistributorDashboardFragment extends Fragment {
     };
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // convert XML to View
         rootLayout = (FrameLayout) inflater.inflate(
@@ -97,7 +97,7 @@ public class DistributorDashboardFragment extends Fragment {
         bottomNavigation = (BottomNavigationView)rootLayout.findViewById(R.id.bottom_navigation_menu);
 
         // Create an instance of session
-        session = new SessionStore(v());
+        session = new SessionStore(getContext());
 
         gridView = (GridView) rootLayout.findViewById(R.id.gridViewDashboard);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -107,25 +107,25 @@ public class DistributorDashboardFragment extends Fragment {
         });
         // Every branch, including an item id not listed in the switch, returns true, so any tapped
         // item is reported as handled.
-        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.c_2() {
+        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.bottomNavigationTransfer:
                         Fragment fragment1 = new TransferFragment();
-                        D().o()
-                                .q(R.id.content_frame, fragment1)
-                                .i();
-                        D().o()
-                                .g(null)
-                                .i();
+                        getParentFragmentManager().beginTransaction()
+                                .replace(R.id.content_frame, fragment1)
+                                .commit();
+                        getParentFragmentManager().beginTransaction()
+                                .addToBackStack(null)
+                                .commit();
                         break;
                     case R.id.bottomNavigationDMT:
                         // Only the exact, case-sensitive string "FALSE" blocks DMT; any other
                         // stored value lets it open. getValue must not return null here, because
                         // equals is called on its result.
                         if(session.getValue("DmtAllow").equals("FALSE")) {
-                            DialogHelper.showDialog(m(), "Unavailable", "This service is not activated in your Account to get Activated Please Contact " + session.getContactName() + "(" + session.getContactMobile() + ")");
+                            DialogHelper.showDialog(getActivity(), "Unavailable", "This service is not activated in your Account to get Activated Please Contact " + session.getContactName() + "(" + session.getContactMobile() + ")");
                         }
                         else {
                             // DmtState fields are static and outlive the previous DMT screen. They
@@ -135,49 +135,49 @@ public class DistributorDashboardFragment extends Fragment {
                             DmtState.senderName = "";
                             DmtState.beneficiaryId = "";
                             Fragment fragment2 = new DmtFragment();
-                            D().o()
-                                    .r(R.id.content_frame, fragment2, "dmt")
-                                    .g("dmt")
-                                    .i();
+                            getParentFragmentManager().beginTransaction()
+                                    .replace(R.id.content_frame, fragment2, "dmt")
+                                    .addToBackStack("dmt")
+                                    .commit();
                         }
                         break;
                     case R.id.bottomNavigationReciept:
                         // Receipts are gated by the same DmtAllow flag, with the same exact-match
                         // rule.
                         if(session.getValue("DmtAllow").equals("FALSE")) {
-                            DialogHelper.showDialog(m(), "Unavailable", "This service is not activated in your Account to get Activated Please Contact " + session.getContactName() + "(" + session.getContactMobile() + ")");
+                            DialogHelper.showDialog(getActivity(), "Unavailable", "This service is not activated in your Account to get Activated Please Contact " + session.getContactName() + "(" + session.getContactMobile() + ")");
                         }
                         else {
                             Fragment fragment3 = new ReceiptFragment();
-                            D().o()
-                                    .q(R.id.content_frame, fragment3)
-                                    .i();
-                            D().o()
-                                    .g(null)
-                                    .i();
+                            getParentFragmentManager().beginTransaction()
+                                    .replace(R.id.content_frame, fragment3)
+                                    .commit();
+                            getParentFragmentManager().beginTransaction()
+                                    .addToBackStack(null)
+                                    .commit();
                         }
                         break;
                     case R.id.bottomNavigationStatement:
                         Fragment statement = new StatementFragment();
                         // Take the help of support manager
-                        androidx.fragment.app.FragmentManager fManager = D();
+                        androidx.fragment.app.FragmentManager fManager = getParentFragmentManager();
                         // reportMode is a shared static. The bottom bar sets "1" and the grid sets
                         // "0", so it must be assigned before the fragment is shown.
                         StatementFragment.reportMode = "1";
                         // Use the instance of replace()
-                        fManager.o()
-                                .q(R.id.content_frame, statement)
-                                .i();
-                        fManager.h1(null);
+                        fManager.beginTransaction()
+                                .replace(R.id.content_frame, statement)
+                                .commit();
+                        fManager.beginTransaction().addToBackStack(null).commit();
                         break;
                     case R.id.bottomNavigationSlab:
                         Fragment slab = new DmtSlabFragment();
-                        D().o()
-                                .q(R.id.content_frame, slab)
-                                .i();
-                        D().o()
-                                .g(null)
-                                .i();
+                        getParentFragmentManager().beginTransaction()
+                                .replace(R.id.content_frame, slab)
+                                .commit();
+                        getParentFragmentManager().beginTransaction()
+                                .addToBackStack(null)
+                                .commit();
                         break;
                 }
                 return true;
@@ -187,10 +187,10 @@ public class DistributorDashboardFragment extends Fragment {
     }
 
     @Override
-    public void V0() {
+    public void onResume() {
         // menuItems is rebuilt from scratch on every call, so repeated calls do not append a
         // second copy of the menu.
-        super.V0();
+        super.onResume();
 
         // Initialize the grid view
         menuItems = new ArrayList<>();
@@ -202,10 +202,10 @@ public class DistributorDashboardFragment extends Fragment {
             menuItems.add(gridItem);
         }
 
-        DistributorMenuAdapter menuAdapter = new DistributorMenuAdapter(m(), menuItems);
+        DistributorMenuAdapter menuAdapter = new DistributorMenuAdapter(getActivity(), menuItems);
 
         // Attach the adapter
-        if (m() != null) {
+        if (getActivity() != null) {
             gridView.setAdapter(menuAdapter);
         }
     }
@@ -225,7 +225,7 @@ public class DistributorDashboardFragment extends Fragment {
                 break;
 
             case 1:
-                fragment = new DistributorRechargeFragment();
+                fragment = new RechargeFragment();
                 break;
 
             case 2:
@@ -250,15 +250,15 @@ public class DistributorDashboardFragment extends Fragment {
                 break;
 
             case 4:
-                intent =new Intent(m(), PayUsingPgActivity.class);
+                intent =new Intent(getActivity(), PayUsingPgActivity.class);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                R1(intent);
+                startActivity(intent);
                 break;
 
             case 5:
-                intent =new Intent(m(), PayUPIActivity.class);
+                intent =new Intent(getActivity(), PayUPIActivity.class);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                R1(intent);
+                startActivity(intent);
                 break;
 
             case 6:
@@ -278,30 +278,30 @@ public class DistributorDashboardFragment extends Fragment {
                 break;
 
             case 10:
-                intent =new Intent(m(), dth_toll_free.class);
+                intent =new Intent(getActivity(), dth_toll_free.class);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                R1(intent);
+                startActivity(intent);
                 break;
 
             case 11:
                 // Kills the app's own process, so the whole app ends here, not just this screen.
                 android.os.Process.killProcess(android.os.Process.myPid());
-                m().finish();
+                getActivity().finish();
                 break;
         }
 
         // Only the cases that create a fragment reach this block.
         if (fragment != null) {
             // Take the help of support manager
-            androidx.fragment.app.FragmentManager fManager = D();
+            androidx.fragment.app.FragmentManager fManager = getParentFragmentManager();
             // Use the instance of replace()
-            fManager.o()
-                    .q(R.id.content_frame, fragment)
-                    .i();
+            fManager.beginTransaction()
+                    .replace(R.id.content_frame, fragment)
+                    .commit();
             // Apply the changes
-            fManager.o()
-                    .g(null)
-                    .i();
+            fManager.beginTransaction()
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 

@@ -25,7 +25,9 @@ import com.talvedor.dth_toll_free;
 
 import java.util.ArrayList;
 
+import app.retailer.DistributorPurchaseReportFragment;
 import app.retailer.RetailerRegisterFragment;
+import app.retailer.StatementFragment;
 
 import app.zallara.BillPaymentFragment;
 import app.zallara.ChangePinFragment;
@@ -33,10 +35,8 @@ import app.zallara.DmtFragment;
 import app.zallara.DmtState;
 import app.zallara.DthReversalFragment;
 import app.zallara.ZallaRaFragment;
-import app.zallara.PurchaseReportFragment;
 import app.zallara.ReceiptFragment;
 import app.zallara.RechargeFragment;
-import app.zallara.RetailerPurchaseReportFragment;
 import app.zallara.TransferFragment;
 
 /**
@@ -66,7 +66,7 @@ public class RetailerDashboardFragment extends Fragment {
             "Exit"
     };
     /**
-     * Must match menuLabels in length and order. V0 reads menuIcons[i] for every label index, so a
+     * Must match menuLabels in length and order. onResume reads menuIcons[i] for every label index, so a
      * shorter array throws ArrayIndexOutOfBoundsException.
      */
     int[] menuIcons = {
@@ -85,7 +85,7 @@ public class RetailerDashboardFragment extends Fragment {
     };
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // convert XML to View
         rootLayout = (FrameLayout) inflater.inflate(
@@ -94,7 +94,7 @@ public class RetailerDashboardFragment extends Fragment {
                 false);
 
         // Create an instance of session
-        session = new SessionStore(v());
+        session = new SessionStore(getContext());
 
         gridView = (GridView) rootLayout.findViewById(R.id.gridViewDashboard);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -104,24 +104,24 @@ public class RetailerDashboardFragment extends Fragment {
         });
         BottomNavigationView bottomNavigation = (BottomNavigationView)rootLayout.findViewById(R.id.bottom_navigation_menu);
         // true is returned for every item, including ids the switch does not list.
-        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.c_2() {
+        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.bottomNavigationTransfer:
                         Fragment fragment1 = new TransferFragment();
-                        D().o()
-                                .b(R.id.content_frame, fragment1)
-                                .i();
-                        D().o()
-                                .g(null)
-                                .i();
+                        getParentFragmentManager().beginTransaction()
+                                .add(R.id.content_frame, fragment1)
+                                .commit();
+                        getParentFragmentManager().beginTransaction()
+                                .addToBackStack(null)
+                                .commit();
                         break;
                     case R.id.bottomNavigationDMT:
                         // Only the exact, case-sensitive string "FALSE" blocks DMT. getValue must
                         // not return null, because equals is called on its result.
                         if(session.getValue("DmtAllow").equals("FALSE")) {
-                            DialogHelper.showDialog(m(), "Unavailable", "This service is not activated in your Account to get Activated Please Contact " + session.getContactName() + "(" + session.getContactMobile() + ")");
+                            DialogHelper.showDialog(getActivity(), "Unavailable", "This service is not activated in your Account to get Activated Please Contact " + session.getContactName() + "(" + session.getContactMobile() + ")");
                         }
                         else {
                             // These static fields persist from the last DMT session. They are
@@ -132,48 +132,48 @@ public class RetailerDashboardFragment extends Fragment {
                             Fragment fragment2 = new DmtFragment();
                             // The same string is passed as both the fragment tag and the
                             // back-stack name; rename both together.
-                            D().o()
-                                    .u(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                                    .r(R.id.content_frame, fragment2, "dmt_Home_Fragement")
-                                    .g("dmt_Home_Fragement").i();
+                            getParentFragmentManager().beginTransaction()
+                                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                                    .replace(R.id.content_frame, fragment2, "dmt_Home_Fragement")
+                                    .addToBackStack("dmt_Home_Fragement").commit();
                         }
                         break;
                     case R.id.bottomNavigationReciept:
                         // Receipts use the same DmtAllow gate and the same exact-match rule.
                         if(session.getValue("DmtAllow").equals("FALSE")) {
-                            DialogHelper.showDialog(m(), "Unavailable", "This service is not activated in your Account to get Activated Please Contact " + session.getContactName() + "(" + session.getContactMobile() + ")");
+                            DialogHelper.showDialog(getActivity(), "Unavailable", "This service is not activated in your Account to get Activated Please Contact " + session.getContactName() + "(" + session.getContactMobile() + ")");
                         }
                         else {
                             Fragment fragment3 = new ReceiptFragment();
-                            D().o()
-                                    .b(R.id.content_frame, fragment3)
-                                    .i();
-                            D().o()
-                                    .g(null)
-                                    .i();
+                            getParentFragmentManager().beginTransaction()
+                                    .add(R.id.content_frame, fragment3)
+                                    .commit();
+                            getParentFragmentManager().beginTransaction()
+                                    .addToBackStack(null)
+                                    .commit();
                         }
                         break;
                     case R.id.bottomNavigationStatement:
-                        Fragment statement = new PurchaseReportFragment();
+                        Fragment statement = new StatementFragment();
                         // Take the help of support manager
-                        androidx.fragment.app.FragmentManager fManager = D();
+                        androidx.fragment.app.FragmentManager fManager = getParentFragmentManager();
                         // reportMode is a shared static: "1" from the bottom bar, "0" from the
                         // grid. It must be set before the fragment is shown.
-                        PurchaseReportFragment.reportMode = "1";
+                        StatementFragment.reportMode = "1";
                         // Add the fragment
-                        fManager.o()
-                                .b(R.id.content_frame, statement)
-                                .i();
-                        fManager.h1(null);
+                        fManager.beginTransaction()
+                                .add(R.id.content_frame, statement)
+                                .commit();
+                        fManager.beginTransaction().addToBackStack(null).commit();
                         break;
                     case R.id.bottomNavigationSlab:
                         Fragment slab = new DmtSlabFragment();
-                        D().o()
-                                .b(R.id.content_frame, slab)
-                                .i();
-                        D().o()
-                                .g(null)
-                                .i();
+                        getParentFragmentManager().beginTransaction()
+                                .add(R.id.content_frame, slab)
+                                .commit();
+                        getParentFragmentManager().beginTransaction()
+                                .addToBackStack(null)
+                                .commit();
                         break;
                 }
                 return true;
@@ -183,8 +183,8 @@ public class RetailerDashboardFragment extends Fragment {
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onResume() {
+        super.onResume();
 
         // Initialize the grid view
         menuItems = new ArrayList<>();
@@ -197,10 +197,10 @@ public class RetailerDashboardFragment extends Fragment {
             menuItems.add(gridItem);
         }
 
-        RetailerMenuAdapter menuAdapter = new RetailerMenuAdapter(m(), menuItems);
+        RetailerMenuAdapter menuAdapter = new RetailerMenuAdapter(getActivity(), menuItems);
 
         // Attach the adapter
-        if (m() != null) {
+        if (getActivity() != null) {
             gridView.setAdapter(menuAdapter);
         }
     }
@@ -227,24 +227,24 @@ public class RetailerDashboardFragment extends Fragment {
                 break;
 
             case 3:
-                PurchaseReportFragment.reportMode = "0";
-                fragment = new PurchaseReportFragment();
+                StatementFragment.reportMode = "0";
+                fragment = new StatementFragment();
                 break;
 
             case 4:
-                intent =new Intent(m(), PayUsingPgActivity.class);
+                intent =new Intent(getActivity(), PayUsingPgActivity.class);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                R1(intent);
+                startActivity(intent);
                 break;
 
             case 5:
-                intent =new Intent(m(), PayUPIActivity.class);
+                intent =new Intent(getActivity(), PayUPIActivity.class);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                R1(intent);
+                startActivity(intent);
                 break;
 
             case 6:
-                fragment = new RetailerPurchaseReportFragment();
+                fragment = new DistributorPurchaseReportFragment();
                 break;
 
             case 7:
@@ -252,9 +252,9 @@ public class RetailerDashboardFragment extends Fragment {
                 break;
 
             case 8:
-                intent =new Intent(m(), dth_toll_free.class);
+                intent =new Intent(getActivity(), dth_toll_free.class);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                R1(intent);
+                startActivity(intent);
                 break;
 
             case 9:
@@ -264,29 +264,29 @@ public class RetailerDashboardFragment extends Fragment {
             case 10:
                 // The current user type is copied into the register screen's static field before
                 // that fragment is created.
-                RetailerRegisterFragment.userType = session.getUserType();
+                RetailerRegisterFragment.prefilledMobile = session.getMobile();
                 fragment = new RetailerRegisterFragment();
                 break;
 
             case 11:
                 // Ends the app's own process, not only this screen.
                 android.os.Process.killProcess(android.os.Process.myPid());
-                m().finish();
+                getActivity().finish();
                 break;
         }
 
         // Reached with a fragment only from the cases that create one.
         if (fragment != null) {
             // Take the help of support manager
-            androidx.fragment.app.FragmentManager fManager = D();
+            androidx.fragment.app.FragmentManager fManager = getParentFragmentManager();
             // Use the instance of replace()
-            fManager.o()
-                    .q(R.id.content_frame, fragment)
-                    .i();
+            fManager.beginTransaction()
+                    .replace(R.id.content_frame, fragment)
+                    .commit();
             // Apply the changes
-            fManager.o()
-                    .g(null)
-                    .i();
+            fManager.beginTransaction()
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 

@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.j0_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Random;
 
@@ -30,9 +30,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
 
-    public void s(final String token) {
+    public void onNewToken(final String token) {
 
-        super.s(token);
+        super.onNewToken(token);
         fcmToken = token;
         //Log the token
         Log.d("veer", "Refreshed token: " + token);
@@ -55,39 +55,39 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void q(j0_2 message) {
-        super.q(message);
+    public void onMessageReceived(RemoteMessage message) {
+        super.onMessageReceived(message);
         // Defaults used when the message carries no values. Action "COMPANYINFO" leads to
         // CompanyInfo.
         String title = "", body = "", action = "COMPANYINFO";
 
-        if (message.D() != null) {
-            notifTitle = message.D().e();
-            notifBody = message.D().a();
+        if (message.getNotification() != null) {
+            notifTitle = message.getNotification().getTitle();
+            notifBody = message.getNotification().getBody();
             CompanyInfo.notificationTitle = notifTitle;
             CompanyInfo.notificationBody = notifBody;
-            body = message.D().a();
-            title = message.D().e();
-            message.D().b();
-            action = message.D().c();
+            body = message.getNotification().getBody();
+            title = message.getNotification().getTitle();
+            message.getNotification().getChannelId();
+            action = message.getNotification().getClickAction();
             Log.d("veer onMessageReceived ", "Msg" + body);
             Log.d("veer onMessageReceived ", "Title" + title);
             Log.d("veer onMessageReceived ", "click_action" + action);
         }
 
-        if (message.C().size() > 0) {
-            Log.d("veer onMessageReceived1", "Message data payload: " + message.C());
+        if (message.getData().size() > 0) {
+            Log.d("veer onMessageReceived1", "Message data payload: " + message.getData());
             try {
-                new JSONObject(message.C());
+                new JSONObject(message.getData());
                 // The "title" and "body" data keys override values taken above.
-                for (String key : message.C().keySet()) {
-                    Log.d("veer remoteMessageforg", key + ":" + message.C().get(key));
+                for (String key : message.getData().keySet()) {
+                    Log.d("veer remoteMessageforg", key + ":" + message.getData().get(key));
 
                     if (key.equals("title")) {
-                        title = message.C().get(key);
+                        title = message.getData().get(key);
                     }
                     if (key.equals("body")) {
-                        body = message.C().get(key);
+                        body = message.getData().get(key);
                     }
                 }
                 // Data values replace the static title and body only when the static title is
@@ -115,7 +115,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Only the action "COMPANYINFO1" opens through an implicit intent. Every other action
         // opens CompanyInfo.
-        if (action.equals("COMPANYINFO1")) {
+        if ("COMPANYINFO1".equals(action)) {
             notificationIntent = new Intent(action);
         } else {
             notificationIntent = new Intent(this,CompanyInfo.class);
@@ -134,12 +134,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String NOTIFICATION_CHANNEL_ID = getString(R.string.default_notification_channel_id);
 
         String channelName = getString(R.string.notification_channel_name);
-        j_2.e_2 mBuilder = new j_2.e_2(this, NOTIFICATION_CHANNEL_ID)
-                .u(R.drawable.notification)
-                .k(title)
-                .j(body)
-                .f(true)
-                .i(pendingIntent);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+                .setSmallIcon(R.drawable.notification)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             // Since android Oreo notification channel is needed.
@@ -151,7 +151,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         } catch (Exception ex) {
         }
-        mNotificationManager.notify(notiid, mBuilder.b());
+        mNotificationManager.notify(notiid, mBuilder.build());
 
     }
 }
