@@ -31,7 +31,7 @@ public class DashboardActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         boolean retailer = new SessionStore(this).getMemberType().equalsIgnoreCase("Retailer");
-        toolbar.setTitle(retailer ? "Retailer Dashboard" : "Distributor Dashboard");
+        setTitle(retailer ? "Retailer Dashboard" : "Distributor Dashboard");
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content_frame, retailer ? new RetailerDashboardFragment() : new DistributorDashboardFragment())

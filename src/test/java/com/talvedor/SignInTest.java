@@ -105,14 +105,14 @@ public class SignInTest extends AppTest {
         assertEquals(View.INVISIBLE, again.findViewById(R.id.btnLogin).getVisibility());
     }
 
-    static void signedIn(String mobile, String memberId, String pin) {
+    public static void signedIn(String mobile, String memberId, String pin) {
         session().setMobile(mobile);
         session().setMemberId(memberId);
         session().setUniqueToken("T1");
         session().setUserPin(pin);
     }
 
-    static void typePin(MainActivity main, String pin) {
+    public static void typePin(MainActivity main, String pin) {
         int[] boxes = {R.id.otp_edit_box1, R.id.otp_edit_box2, R.id.otp_edit_box3, R.id.otp_edit_box4};
         for (int i = 0; i < 4; i++) {
             type(main, boxes[i], pin.substring(i, i + 1));

@@ -1,6 +1,8 @@
 package com.google.android.gms.internal.firebase_auth_api;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 final class ll extends qm {
     private final dk s;
@@ -8,7 +10,7 @@ final class ll extends qm {
     public ll(com.google.firebase.auth.z_2 credential, String str) {
         super(2);
         // Checked first, because the next line calls I(false) on the credential.
-        z2.r_2.l(credential, "credential cannot be null");
+        Preconditions.checkNotNull(credential, "credential cannot be null");
         credential.I(false);
         this.s = new dk(credential, str);
     }
@@ -19,7 +21,7 @@ final class ll extends qm {
     }
 
     @Override
-    public final void b(b4.j_2 completionSource, ul requestDispatcher) {
+    public final void b(TaskCompletionSource completionSource, ul requestDispatcher) {
         r = new pm(this, completionSource);
         requestDispatcher.h(s, b);
     }
