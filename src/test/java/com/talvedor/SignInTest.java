@@ -139,7 +139,10 @@ public class SignInTest extends AppTest {
         assertEquals("Ravi Kumar", ((TextView) info.findViewById(R.id.tvPerson)).getText().toString());
         assertTrue(dialogText(dialog()).startsWith("Welcome Ravi Kumar"));
         click(info, R.id.btnOk);
-        assertNotNull(started(info, DashboardActivity.class));
+        DashboardActivity dashboard = launch(DashboardActivity.class, started(info, DashboardActivity.class));
+        assertEquals("Retailer Dashboard", dashboard.getTitle().toString());
+        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                instanceof app.dashboard.RetailerDashboardFragment);
     }
 
     @Test

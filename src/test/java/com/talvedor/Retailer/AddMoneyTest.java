@@ -161,6 +161,29 @@ public class AddMoneyTest extends AppTest {
     }
 
     @Test
+    public void eachPaymentScreenListsItsOrderAndRaisesADispute() {
+        Class<?>[] screens = {PayUPIActivity.class, PayUPIActivityPaytm.class, PayUsingPgActivity.class, PayUsingRazorPay.class};
+        for (int i = 0; i < screens.length; i++) {
+            Activity screen = open(screens[i].asSubclass(Activity.class));
+            pay(screen, R.id.btn6000, "6000");
+            int orders = i + 1;
+            waitUntil(() -> server.orders() == orders);
+            waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null || toast() != null);
+
+            Activity again = open(screens[i].asSubclass(Activity.class));
+            ListView report = again.findViewById(R.id.listViewTransaction);
+            waitUntil(() -> report.getAdapter() != null && report.getAdapter().getCount() == orders);
+            View row = report.getAdapter().getView(0, null, report);
+            assertEquals(screens[i].getSimpleName(), "6000", ((TextView) row.findViewById(R.id.tvCost)).getText().toString());
+            report.performItemClick(row, 0, 0);
+            press(DialogInterface.BUTTON_POSITIVE);
+            Intent dispute = started(again);
+            assertEquals(screens[i].getSimpleName(), Intent.ACTION_SEND, dispute.getAction());
+            assertEquals("919000000001@s.whatsapp.net", dispute.getStringExtra("jid"));
+        }
+    }
+
+    @Test
     public void addMoneyOpensEachWayToPayAndListsTheOrders() {
         PayUsingPgActivity pg = open(PayUsingPgActivity.class);
         pay(pg, R.id.btn4000, "4000");

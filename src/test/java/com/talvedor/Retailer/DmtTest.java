@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,9 @@ import com.talvedor.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.Locale;
 
 import app.dashboard.AppConfig;
 import app.dashboard.DmtSlabFragment;
@@ -102,9 +106,16 @@ public class DmtTest extends AppTest {
         waitForDialog("Transfer Success Rs 1000 to Anil Sharma A/c 12345678901, charge 10.0");
         assertEquals("", ((EditText) dmt.findViewById(R.id.etAmount)).getText().toString());
 
+        session().putValue("VOICE", "TRUE");
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("HIN", "IN"));
         shadowOf(dmt).clickMenuItem(R.id.menuAddMoney);
         waitForDialog("DMT Balance:1990.0");
         assertEquals("1990.0", session().getDmtBalance());
+        TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (shadowOf(voice).getLastSpokenText() == null) {
+            shadowOf(voice).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
+        assertTrue(shadowOf(voice).getLastSpokenText().contains("1990.0"));
     }
 
     @Test
