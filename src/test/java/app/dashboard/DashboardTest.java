@@ -56,11 +56,7 @@ import app.zallara.ZallaRaFragment;
 public class DashboardTest extends AppTest {
 
     private DashboardActivity dashboard(String mobile, String memberId, String type) {
-        session().setMobile(mobile);
-        session().setMemberId(memberId);
-        session().setUniqueToken("T1");
-        session().setServerUrl(AppConfig.baseUrl);
-        session().setMemberType(type);
+        signIn(mobile, memberId, type);
         session().setUserPin("2580");
         session().setBalance("5000.0");
         session().setDistName("Dinesh Rao");

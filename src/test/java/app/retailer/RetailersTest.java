@@ -28,11 +28,7 @@ public class RetailersTest extends AppTest {
 
     @Before
     public void signIn() {
-        session().setMobile("9800000001");
-        session().setMemberId("101");
-        session().setUniqueToken("T1");
-        session().setServerUrl(AppConfig.baseUrl);
-        session().setMemberType("Distributor");
+        signIn("9800000001", "101", "Distributor");
         session().setBalance("50000.0");
         session().setDmtBalance("20000.0");
         ReportParams.memberId = "";
@@ -51,21 +47,6 @@ public class RetailersTest extends AppTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The shown dialog that holds the given view. */
-    private static Dialog dialogWith(int id) {
-        Dialog found = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown.isShowing() && shown.findViewById(id) != null) {
-                found = shown;
-            }
-        }
-        return found;
-    }
-
-    private static void waitForDialog(String text) {
-        waitUntil(() -> dialog() != null && dialog().isShowing() && dialogText(dialog()).contains(text));
     }
 
     private static void transfer(View row, int button, String amount) {

@@ -31,10 +31,7 @@ public class RechargeTest extends AppTest {
 
     @Before
     public void signIn() {
-        session().setMobile("9800000002");
-        session().setMemberId("201");
-        session().setUniqueToken("T1");
-        session().setServerUrl(app.dashboard.AppConfig.baseUrl);
+        signIn("9800000002", "201", "Retailer");
         session().setBalance("5000");
         session().putValue("DmtAllow", "FALSE");
     }
@@ -52,11 +49,6 @@ public class RechargeTest extends AppTest {
                 spinner.setSelection(i);
             }
         }
-    }
-
-    private static String waitForDialog(String text) {
-        waitUntil(() -> dialog() != null && dialog().isShowing() && dialogText(dialog()).contains(text));
-        return dialogText(dialog());
     }
 
     @Test

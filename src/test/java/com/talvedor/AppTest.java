@@ -68,6 +68,31 @@ public abstract class AppTest {
         }
     }
 
+    /** The session a signed-in member has, as OtpActivity and the Login refresh leave it. */
+    public static void signIn(String mobile, String memberId, String type) {
+        session().setMobile(mobile);
+        session().setMemberId(memberId);
+        session().setUniqueToken("T1");
+        session().setServerUrl(app.dashboard.AppConfig.baseUrl);
+        session().setMemberType(type);
+    }
+
+    /** Runs the main looper until a dialog with that text shows. */
+    public static void waitForDialog(String text) {
+        waitUntil(() -> dialog() != null && dialog().isShowing() && dialogText(dialog()).contains(text));
+    }
+
+    /** The newest showing dialog that holds the given view. */
+    public static Dialog dialogWith(int id) {
+        Dialog found = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(id) != null) {
+                found = shown;
+            }
+        }
+        return found;
+    }
+
     public static SessionStore session() {
         return new SessionStore(RuntimeEnvironment.getApplication());
     }

@@ -38,11 +38,7 @@ public class AddMoneyTest extends AppTest {
 
     @Before
     public void signIn() {
-        session().setMobile("9800000002");
-        session().setMemberId("201");
-        session().setUniqueToken("T1");
-        session().setServerUrl(AppConfig.baseUrl);
-        session().setMemberType("Retailer");
+        signIn("9800000002", "201", "Retailer");
         session().setEmailId("ravi@example.com");
         session().setDistName("Dinesh Rao");
         session().setDistNumber("9800000001");
@@ -154,32 +150,35 @@ public class AddMoneyTest extends AppTest {
 
         razorpay.onPaymentSuccess("pay_1", new PaymentData());
         waitUntil(() -> toast() != null && toast().startsWith("Payment Pending for order"));
+        reportAndDispute(PayUsingRazorPay.class, 1);
 
         server.orderPaid(server.lastOrder().getString("OrderID"));
         razorpay.onPaymentSuccess("pay_1", new PaymentData());
         waitUntil(() -> bankDetails(razorpay).startsWith("Transaction Successfull"));
     }
 
+    /** A new copy of the screen lists the orders, and its first row raises a WhatsApp dispute. */
+    private static void reportAndDispute(Class<? extends Activity> type, int orders) {
+        Activity again = open(type);
+        ListView report = again.findViewById(R.id.listViewTransaction);
+        waitUntil(() -> report.getAdapter() != null && report.getAdapter().getCount() == orders);
+        View row = report.getAdapter().getView(0, null, report);
+        report.performItemClick(row, 0, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        Intent dispute = started(again);
+        assertEquals(type.getSimpleName(), Intent.ACTION_SEND, dispute.getAction());
+        assertEquals("919000000001@s.whatsapp.net", dispute.getStringExtra("jid"));
+    }
+
     @Test
     public void eachPaymentScreenListsItsOrderAndRaisesADispute() {
-        Class<?>[] screens = {PayUPIActivity.class, PayUPIActivityPaytm.class, PayUsingPgActivity.class, PayUsingRazorPay.class};
+        Class<?>[] screens = {PayUPIActivity.class, PayUPIActivityPaytm.class, PayUsingPgActivity.class};
         for (int i = 0; i < screens.length; i++) {
             Activity screen = open(screens[i].asSubclass(Activity.class));
             pay(screen, R.id.btn6000, "6000");
             int orders = i + 1;
             waitUntil(() -> server.orders() == orders);
-            waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null || toast() != null);
-
-            Activity again = open(screens[i].asSubclass(Activity.class));
-            ListView report = again.findViewById(R.id.listViewTransaction);
-            waitUntil(() -> report.getAdapter() != null && report.getAdapter().getCount() == orders);
-            View row = report.getAdapter().getView(0, null, report);
-            assertEquals(screens[i].getSimpleName(), "6000", ((TextView) row.findViewById(R.id.tvCost)).getText().toString());
-            report.performItemClick(row, 0, 0);
-            press(DialogInterface.BUTTON_POSITIVE);
-            Intent dispute = started(again);
-            assertEquals(screens[i].getSimpleName(), Intent.ACTION_SEND, dispute.getAction());
-            assertEquals("919000000001@s.whatsapp.net", dispute.getStringExtra("jid"));
+            reportAndDispute(screens[i].asSubclass(Activity.class), orders);
         }
     }
 

@@ -35,11 +35,7 @@ public class DmtTest extends AppTest {
 
     @Before
     public void signIn() {
-        session().setMobile("9800000002");
-        session().setMemberId("201");
-        session().setUniqueToken("T1");
-        session().setServerUrl(AppConfig.baseUrl);
-        session().setMemberType("Retailer");
+        signIn("9800000002", "201", "Retailer");
         session().setBalance("5000.0");
         session().setDmtBalance("3000.0");
         session().putValue("DMT_PASSWORD_REQUIRE", "TRUE");
@@ -57,19 +53,9 @@ public class DmtTest extends AppTest {
 
     /** The password dialog's own views. */
     private static void password(String text) {
-        android.app.Dialog entry = null;
-        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (shown.isShowing() && shown.findViewById(R.id.etPassword) != null) {
-                entry = shown;
-            }
-        }
+        android.app.Dialog entry = dialogWith(R.id.etPassword);
         ((EditText) entry.findViewById(R.id.etPassword)).setText(text);
         click(entry.getWindow().getDecorView(), R.id.btnPTransfer);
-    }
-
-    private static String waitForDialog(String text) {
-        waitUntil(() -> dialog() != null && dialog().isShowing() && dialogText(dialog()).contains(text));
-        return dialogText(dialog());
     }
 
     @Test
