@@ -48,7 +48,7 @@ public class GPSTracker {
 
     public void showSettingsAlert() {
         new AlertDialog.Builder(context, R.style.CustomAlertDialog)
-                .setTitle("GPS is settings")
+                .setTitle("GPS settings")
                 .setMessage("Location is not enabled. Do you want to go to settings menu?")
                 .setPositiveButton("Settings", (dialog, which) ->
                         context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)))
