@@ -115,8 +115,6 @@ public class DistributorDashboardFragment extends Fragment {
                         Fragment fragment1 = new TransferFragment();
                         getParentFragmentManager().beginTransaction()
                                 .replace(R.id.content_frame, fragment1)
-                                .commit();
-                        getParentFragmentManager().beginTransaction()
                                 .addToBackStack(null)
                                 .commit();
                         break;
@@ -151,8 +149,6 @@ public class DistributorDashboardFragment extends Fragment {
                             Fragment fragment3 = new ReceiptFragment();
                             getParentFragmentManager().beginTransaction()
                                     .replace(R.id.content_frame, fragment3)
-                                    .commit();
-                            getParentFragmentManager().beginTransaction()
                                     .addToBackStack(null)
                                     .commit();
                         }
@@ -167,15 +163,13 @@ public class DistributorDashboardFragment extends Fragment {
                         // Use the instance of replace()
                         fManager.beginTransaction()
                                 .replace(R.id.content_frame, statement)
+                                .addToBackStack(null)
                                 .commit();
-                        fManager.beginTransaction().addToBackStack(null).commit();
                         break;
                     case R.id.bottomNavigationSlab:
                         Fragment slab = new DmtSlabFragment();
                         getParentFragmentManager().beginTransaction()
                                 .replace(R.id.content_frame, slab)
-                                .commit();
-                        getParentFragmentManager().beginTransaction()
                                 .addToBackStack(null)
                                 .commit();
                         break;
@@ -297,9 +291,6 @@ public class DistributorDashboardFragment extends Fragment {
             // Use the instance of replace()
             fManager.beginTransaction()
                     .replace(R.id.content_frame, fragment)
-                    .commit();
-            // Apply the changes
-            fManager.beginTransaction()
                     .addToBackStack(null)
                     .commit();
         }

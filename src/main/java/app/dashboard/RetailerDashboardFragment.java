@@ -112,8 +112,6 @@ public class RetailerDashboardFragment extends Fragment {
                         Fragment fragment1 = new TransferFragment();
                         getParentFragmentManager().beginTransaction()
                                 .add(R.id.content_frame, fragment1)
-                                .commit();
-                        getParentFragmentManager().beginTransaction()
                                 .addToBackStack(null)
                                 .commit();
                         break;
@@ -147,8 +145,6 @@ public class RetailerDashboardFragment extends Fragment {
                             Fragment fragment3 = new ReceiptFragment();
                             getParentFragmentManager().beginTransaction()
                                     .add(R.id.content_frame, fragment3)
-                                    .commit();
-                            getParentFragmentManager().beginTransaction()
                                     .addToBackStack(null)
                                     .commit();
                         }
@@ -163,15 +159,13 @@ public class RetailerDashboardFragment extends Fragment {
                         // Add the fragment
                         fManager.beginTransaction()
                                 .add(R.id.content_frame, statement)
+                                .addToBackStack(null)
                                 .commit();
-                        fManager.beginTransaction().addToBackStack(null).commit();
                         break;
                     case R.id.bottomNavigationSlab:
                         Fragment slab = new DmtSlabFragment();
                         getParentFragmentManager().beginTransaction()
                                 .add(R.id.content_frame, slab)
-                                .commit();
-                        getParentFragmentManager().beginTransaction()
                                 .addToBackStack(null)
                                 .commit();
                         break;
@@ -262,8 +256,8 @@ public class RetailerDashboardFragment extends Fragment {
                 break;
 
             case 10:
-                // The current user type is copied into the register screen's static field before
-                // that fragment is created.
+                // The member's own mobile is copied into the register screen's static field before
+                // that fragment is created, so it opens the member's record for update.
                 RetailerRegisterFragment.prefilledMobile = session.getMobile();
                 fragment = new RetailerRegisterFragment();
                 break;
@@ -282,9 +276,6 @@ public class RetailerDashboardFragment extends Fragment {
             // Use the instance of replace()
             fManager.beginTransaction()
                     .replace(R.id.content_frame, fragment)
-                    .commit();
-            // Apply the changes
-            fManager.beginTransaction()
                     .addToBackStack(null)
                     .commit();
         }

@@ -2,6 +2,7 @@ package app.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import app.retailer.BalanceTransferFragment;
 import app.retailer.DistributorPurchaseReportFragment;
@@ -74,25 +78,44 @@ public class DashboardTest extends AppTest {
         return shown(dashboard).getView().findViewById(R.id.gridViewDashboard);
     }
 
-    /** Taps each grid item in turn, back on the dashboard each time, and checks what it opened. */
+    /** Taps each grid item in turn and checks what it opened; Back from each screen returns to the dashboard. */
     private static void tapEach(DashboardActivity dashboard, Object[] opened) {
         Fragment home = shown(dashboard);
         for (int i = 0; i < opened.length; i++) {
-            if (shown(dashboard) != home) {
-                dashboard.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, home).commitNow();
-            }
-            GridView grid = home.getView().findViewById(R.id.gridViewDashboard);
-            grid.performItemClick(null, i, i);
+            int toasts = ShadowToast.shownToastCount();
+            grid(dashboard).performItemClick(null, i, i);
             Class<?> expected = (Class<?>) opened[i];
             if (Activity.class.isAssignableFrom(expected)) {
                 assertNotNull("item " + i, started(dashboard, expected));
             } else {
-                assertEquals("item " + i, expected, shown(dashboard).getClass());
-                // The screen's first requests land before the next item replaces it.
-                long until = System.currentTimeMillis() + 700;
-                waitUntil(() -> System.currentTimeMillis() > until);
+                Fragment screen = shown(dashboard);
+                assertEquals("item " + i, expected, screen.getClass());
+                waitUntil(() -> loaded(screen, toasts));
+                dashboard.onBackPressed();
+                assertSame("item " + i, home, shown(dashboard));
             }
         }
+    }
+
+    /** Whether the screen shows what its first replies bring, so that none of them lands after Back. */
+    private static boolean loaded(Fragment screen, int toasts) {
+        android.view.View root = screen.getView();
+        if (screen instanceof RechargeFragment || screen instanceof ZallaRaFragment) {
+            // The operators, and the toast of the member's empty report.
+            return ((Spinner) root.findViewById(R.id.spRecharge)).getCount() > 0 && ShadowToast.shownToastCount() > toasts;
+        } else if (screen instanceof BillPaymentFragment) {
+            return ((Spinner) root.findViewById(R.id.spBiller)).getCount() > 0;
+        } else if (screen instanceof StatementFragment || screen instanceof ViewRetailerFragment || screen instanceof DmtSlabFragment) {
+            int list = screen instanceof StatementFragment ? R.id.listStatement
+                    : screen instanceof ViewRetailerFragment ? R.id.listRetailer : R.id.gridMember;
+            return ((ListView) root.findViewById(list)).getAdapter() != null;
+        } else if (screen instanceof RetailerRegisterFragment) {
+            return ((EditText) root.findViewById(R.id.etName)).length() > 0;
+        } else if (screen instanceof AboutFragment) {
+            return ((TextView) root).length() > 0;
+        }
+        // Balance transfer, wallet transfer, DTH reversal and change PIN ask nothing before their button.
+        return true;
     }
 
     @Test
@@ -104,7 +127,6 @@ public class DashboardTest extends AppTest {
                 StatementFragment.class, PayUsingPgActivity.class, PayUPIActivity.class,
                 DistributorPurchaseReportFragment.class, DthReversalFragment.class, dth_toll_free.class,
                 ChangePinFragment.class, RetailerRegisterFragment.class});
-        dashboard.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new RetailerDashboardFragment()).commitNow();
         grid(dashboard).performItemClick(null, 11, 11);
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
@@ -116,7 +138,7 @@ public class DashboardTest extends AppTest {
         tapEach(dashboard, new Object[]{BalanceTransferFragment.class, RechargeFragment.class, ViewRetailerFragment.class,
                 StatementFragment.class, PayUsingPgActivity.class, PayUPIActivity.class, DthReversalFragment.class,
                 DistributorPurchaseReportFragment.class, AboutFragment.class, ChangePinFragment.class, dth_toll_free.class});
-        assertEquals("101", app.retailer.ReportParams.memberId);
+        assertEquals("101", app.retailer.ReportUser.memberId);
     }
 
     @Test
@@ -133,9 +155,11 @@ public class DashboardTest extends AppTest {
         Class<?>[] screens = {TransferFragment.class, StatementFragment.class, DmtSlabFragment.class};
         for (int i = 0; i < items.length; i++) {
             bar.setSelectedItemId(items[i]);
-            shadowOf(Looper.getMainLooper()).idle();
-            java.util.List<Fragment> fragments = dashboard.getSupportFragmentManager().getFragments();
-            assertEquals(screens[i], fragments.get(fragments.size() - 1).getClass());
+            Fragment screen = shown(dashboard);
+            assertEquals(screens[i], screen.getClass());
+            waitUntil(() -> loaded(screen, 0));
+            dashboard.onBackPressed();
+            assertSame(home, shown(dashboard));
         }
 
         session().putValue("DmtAllow", "TRUE");
