@@ -48,13 +48,17 @@ public class StatementFragment extends Fragment {
 
     EditText fromDateInput, toDateInput;
     ListView statementList;
-    String mode;
+    String mode, memberId, memberIdFilter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_statement, container, false);
         mode = filterType.isEmpty() ? reportMode : filterType;
         filterType = "";
+        // A retailer's row sets these for its one statement; the next one is the member's own.
+        memberId = ReportParams.memberId;
+        memberIdFilter = ReportParams.memberIdFilter;
+        ReportParams.memberId = ReportParams.memberIdFilter = "";
         DashboardActivity.toolbar.setTitle(title());
         fromDateInput = rootView.findViewById(R.id.etFromDate);
         toDateInput = rootView.findViewById(R.id.etToDate);
@@ -101,8 +105,8 @@ public class StatementFragment extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("uniqueToken", session.getUniqueToken());
-                params.put("MemberID", ReportParams.memberId.isEmpty() ? session.getMemberId() : ReportParams.memberId);
-                params.put("FilterMemberID", ReportParams.memberIdFilter);
+                params.put("MemberID", memberId.isEmpty() ? session.getMemberId() : memberId);
+                params.put("FilterMemberID", memberIdFilter);
                 params.put("FromDate", fromDateInput.getText().toString().trim());
                 params.put("ToDate", toDateInput.getText().toString().trim());
                 params.put("Mode", mode);

@@ -3,9 +3,11 @@ package app.retailer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talvedor.AppTest;
 import com.talvedor.R;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.dashboard.AppConfig;
+import app.dashboard.DistributorDashboardFragment;
 
 public class RetailersTest extends AppTest {
 
@@ -173,21 +177,20 @@ public class RetailersTest extends AppTest {
         waitForDialog("Transferred Rs 900");
 
         click(row(list, 0), R.id.btnTransaction);
-        assertEquals("201", ReportParams.memberIdFilter);
-        StatementFragment.reportMode = "1";
         View statement = ((FragmentActivity) root.getContext()).getSupportFragmentManager()
                 .findFragmentByTag("reportFragment").getView();
         ListView rows = statement.findViewById(R.id.listStatement);
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 0);
 
-        ReportParams.memberId = "101";
-        ReportParams.memberIdFilter = "";
-        ListView own = host(new StatementFragment()).getView().findViewById(R.id.listStatement);
+        // The bottom bar's Statement after the row's: the distributor's own.
+        FragmentActivity dashboard = (FragmentActivity) host(new DistributorDashboardFragment()).getView().getContext();
+        ((BottomNavigationView) dashboard.findViewById(R.id.bottom_navigation_menu)).setSelectedItemId(R.id.bottomNavigationStatement);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView own = dashboard.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.listStatement);
         waitUntil(() -> own.getAdapter() != null && own.getAdapter().getCount() == 1);
         assertEquals("Transfer to Ravi Kumar", ((TextView) own.getAdapter().getView(0, null, own).findViewById(R.id.tvName)).getText().toString());
 
         session().setMemberId("201");
-        ReportParams.memberId = "";
         ListView bought = host(new DistributorPurchaseReportFragment()).getView().findViewById(R.id.listStatement);
         waitUntil(() -> bought.getAdapter() != null && bought.getAdapter().getCount() == 1);
         assertEquals("Received from Dinesh Rao", ((TextView) bought.getAdapter().getView(0, null, bought).findViewById(R.id.tvName)).getText().toString());
