@@ -795,7 +795,6 @@ public class ZallaRaFragment extends Fragment {
                         	customerNoInput.setText("");
 	                		amountInput.setText("");
 	                		endUserInput.setText("");
-	                		loadMiniReport();
                         }else{
                         	DialogHelper.showMessage(getActivity(), "Fail", ""+json.getString("OutputData"));
                         }

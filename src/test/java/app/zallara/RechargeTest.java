@@ -134,10 +134,14 @@ public class RechargeTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
         waitForDialog("Recharge Success Tata Play 1234567890 Rs 300");
         assertEquals("", ((EditText) root.findViewById(R.id.etVcNumber)).getText().toString());
+        ListView report = root.findViewById(R.id.listTrans);
+        waitUntil(() -> report.getAdapter() != null);
 
         type(root, R.id.etVcNumber, "1234567890");
         click(root, R.id.btnHeavyRefresh);
         waitForDialog("Heavy refresh sent to Tata Play for 1234567890, last recharge Rs 300.0");
+        // By the heavy refresh's later reply, the report has the one recharge, once.
+        assertEquals(1, report.getAdapter().getCount());
     }
 
     /** The phone book, with one number. */
