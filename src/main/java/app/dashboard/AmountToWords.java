@@ -23,7 +23,7 @@ public class AmountToWords {
         } else if (n >= 100) {
             return words(n / 100) + " Hundred " + words(n % 100);
         } else if (n >= 20) {
-            return TENS[(int) (n / 10)] + " " + ONES[(int) (n % 10)];
+            return TENS[(int) (n / 10)] + (n % 10 == 0 ? "" : " " + ONES[(int) (n % 10)]);
         }
         return ONES[(int) n];
     }

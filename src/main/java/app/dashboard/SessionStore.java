@@ -26,6 +26,7 @@ public class SessionStore {
     private static final String DIST_NAME = "distName";
     private static final String DIST_NUMBER = "distNumber";
     private static final String EMAIL = "email";
+    private static final String IMEI = "imei";
 
     private final SharedPreferences preferences;
 
@@ -128,6 +129,6 @@ public class SessionStore {
     public void setEmailId(String email) { putValue(EMAIL, email); }
     public void setEmail(String email) { setEmailId(email); }
 
-    public String getImei() { return getValue("imei"); }
-    public void setDeviceInfo(String info) { putValue("deviceInfo", info); }
+    public String getImei() { return getValue(IMEI); }
+    public void setDeviceInfo(String info) { putValue(IMEI, info); }
 }
