@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.dashboard.AppConfig;
 import app.zallara.ZallaRaFragment;
@@ -157,11 +158,18 @@ public class AddMoneyTest extends AppTest {
         waitUntil(() -> bankDetails(razorpay).startsWith("Transaction Successfull"));
     }
 
+    /** Whether the screen has taken the company's WhatsApp number from AboutUs in place of its default. */
+    private static boolean tookContact(Activity screen) {
+        String field = screen instanceof PayUPIActivityPaytm ? "supportWhatsAppNumber" : "whatsAppNumber";
+        return !"9000000000".equals(ReflectionHelpers.getField(screen, field));
+    }
+
     /** A new copy of the screen lists the orders, and its first row raises a WhatsApp dispute. */
     private static void reportAndDispute(Class<? extends Activity> type, int orders) {
         Activity again = open(type);
         ListView report = again.findViewById(R.id.listViewTransaction);
         waitUntil(() -> report.getAdapter() != null && report.getAdapter().getCount() == orders);
+        waitUntil(() -> tookContact(again));
         View row = report.getAdapter().getView(0, null, report);
         report.performItemClick(row, 0, 0);
         press(DialogInterface.BUTTON_POSITIVE);
@@ -176,9 +184,10 @@ public class AddMoneyTest extends AppTest {
         for (int i = 0; i < screens.length; i++) {
             Activity screen = open(screens[i].asSubclass(Activity.class));
             pay(screen, R.id.btn6000, "6000");
-            int orders = i + 1;
-            waitUntil(() -> server.orders() == orders);
-            reportAndDispute(screens[i].asSubclass(Activity.class), orders);
+            // The order's reply: the UPI apps, the gateway's page or the checkout's answer.
+            waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null
+                    || (toast() != null && toast().startsWith("Payment Pending")));
+            reportAndDispute(screens[i].asSubclass(Activity.class), i + 1);
         }
     }
 
@@ -200,6 +209,7 @@ public class AddMoneyTest extends AppTest {
         }
         ListView report = addMoney.findViewById(R.id.listViewTransaction);
         waitUntil(() -> report.getAdapter() != null && report.getAdapter().getCount() == 1);
+        waitUntil(() -> tookContact(addMoney));
         View row = report.getAdapter().getView(0, null, report);
         assertEquals("4000", ((TextView) row.findViewById(R.id.tvCost)).getText().toString());
 
