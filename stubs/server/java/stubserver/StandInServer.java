@@ -95,11 +95,6 @@ public class StandInServer {
         Payments.paid(this, orders.get(orderId));
     }
 
-    /** How many payment orders the gateway has seen. */
-    public synchronized int orders() {
-        return orders.size();
-    }
-
     /** The newest payment order, as the gateway's dashboard would show it. */
     public synchronized JSONObject lastOrder() {
         JSONObject last = null;
