@@ -184,9 +184,11 @@ public class AddMoneyTest extends AppTest {
         for (int i = 0; i < screens.length; i++) {
             Activity screen = open(screens[i].asSubclass(Activity.class));
             pay(screen, R.id.btn6000, "6000");
-            // The order's reply: the UPI apps, the gateway's page or the checkout's answer.
+            // The order's reply: the UPI apps, the gateway's page or the checkout's answer. The
+            // screen's own start is taken, so the next screen waits for one of its own.
             waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null
                     || (toast() != null && toast().startsWith("Payment Pending")));
+            started(screen);
             reportAndDispute(screens[i].asSubclass(Activity.class), i + 1);
         }
     }
