@@ -40,8 +40,9 @@ public class SignInTest extends AppTest {
     public void newMobileRegistersThroughTheServersOtp() {
         MainActivity main = mainWithMobile("9811111111");
         click(main, R.id.btnRegister);
-        waitUntil(() -> ((Button) main.findViewById(R.id.btnLogin)).getText().toString().equals("Submit OTP")
-                && server.lastOtp("9811111111") != null);
+        // The reply has landed once the screen holds the OTP that it checks the typed one against.
+        waitUntil(() -> main.serverOtp != null);
+        assertEquals("Submit OTP", ((Button) main.findViewById(R.id.btnLogin)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.et_Otp).getVisibility());
 
         type(main, R.id.et_Otp, server.lastOtp("9811111111"));
