@@ -44,7 +44,13 @@ class Retailers {
                         .put("allow_wallet2", r.getBoolean("dmt_allow")));
             }
         }
-        return rows.toString();
+        JSONObject reply = new JSONObject().put("Table", rows);
+        JSONObject parent = s.memberById(f.getOrDefault("ParentID", ""));
+        if (parent != null) {
+            reply.put("Table1", new JSONArray().put(new JSONObject().put("balance", String.valueOf(parent.getDouble("balance")))))
+                    .put("Dmt_Balance", String.valueOf(parent.getDouble("dmt_balance")));
+        }
+        return reply.toString();
     }
 
     /** TRA moves regular balance, TRA2 the DMT wallet, from the distributor to its retailer. */

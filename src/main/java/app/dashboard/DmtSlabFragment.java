@@ -62,6 +62,8 @@ public class DmtSlabFragment  extends Fragment {
      */
     private void loadSlabRates() {
         slabItems = new ArrayList<>();
+        // Kept for the reply, which can land after this fragment has left its activity.
+        final Context activity = getActivity();
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
         progressDialog.setTitle("Getting Purchase Data");
         progressDialog.setMessage("Please Wait..");
@@ -97,7 +99,7 @@ public class DmtSlabFragment  extends Fragment {
                                         // its message is shown and the row is not added. Several
                                         // such rows produce several dialogs.
                                         String statusMessage = dataObject.getString("OutputData");
-                                        DialogHelper.showDialog(getActivity(), "Error", statusMessage);
+                                        DialogHelper.showDialog(activity, "Error", statusMessage);
                                     }
                                     else {
 
@@ -120,7 +122,7 @@ public class DmtSlabFragment  extends Fragment {
                                 }
 
                                 // Adapter
-                                SlabAdapter slabAdapter = new SlabAdapter(getActivity(), slabItems);
+                                SlabAdapter slabAdapter = new SlabAdapter(activity, slabItems);
                                 slabList.setAdapter(slabAdapter);
                             }
                             if (parentObject.has("Table1")) {

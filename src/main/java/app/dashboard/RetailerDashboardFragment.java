@@ -111,7 +111,7 @@ public class RetailerDashboardFragment extends Fragment {
                     case R.id.bottomNavigationTransfer:
                         Fragment fragment1 = new TransferFragment();
                         getParentFragmentManager().beginTransaction()
-                                .add(R.id.content_frame, fragment1)
+                                .replace(R.id.content_frame, fragment1)
                                 .addToBackStack(null)
                                 .commit();
                         break;
@@ -144,7 +144,7 @@ public class RetailerDashboardFragment extends Fragment {
                         else {
                             Fragment fragment3 = new ReceiptFragment();
                             getParentFragmentManager().beginTransaction()
-                                    .add(R.id.content_frame, fragment3)
+                                    .replace(R.id.content_frame, fragment3)
                                     .addToBackStack(null)
                                     .commit();
                         }
@@ -156,16 +156,16 @@ public class RetailerDashboardFragment extends Fragment {
                         // reportMode is a shared static: "1" from the bottom bar, "0" from the
                         // grid. It must be set before the fragment is shown.
                         StatementFragment.reportMode = "1";
-                        // Add the fragment
+                        // Show the fragment in place of the dashboard
                         fManager.beginTransaction()
-                                .add(R.id.content_frame, statement)
+                                .replace(R.id.content_frame, statement)
                                 .addToBackStack(null)
                                 .commit();
                         break;
                     case R.id.bottomNavigationSlab:
                         Fragment slab = new DmtSlabFragment();
                         getParentFragmentManager().beginTransaction()
-                                .add(R.id.content_frame, slab)
+                                .replace(R.id.content_frame, slab)
                                 .addToBackStack(null)
                                 .commit();
                         break;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talvedor.R;
 
@@ -75,6 +76,7 @@ class EmailUpdateListener implements Response.Listener<String> {
 		} catch (JSONException e) {
 			Log.d("veer err", "" + e.getMessage());
 			progressDialog.dismiss();
+			Toast.makeText(fragment.getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 }

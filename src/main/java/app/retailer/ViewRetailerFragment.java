@@ -281,11 +281,15 @@ public class ViewRetailerFragment extends Fragment {
                                     DialogHelper.show(getActivity(),"Success",""+object.getString("OutputData"));
 
 
-                                    // This updates the cached balance without a reload, e.g. a
-                                    // cached "1500.0" minus an amount of "500" stores "1000.0".
-                                    // The value is stored as a double string, so the next transfer
-                                    // check can still read it with Double.parseDouble.
-                                    session.setBalance(String.valueOf(Double.parseDouble(session.getBalance())-Integer.parseInt(amount.trim())));
+                                    // This updates the cached balance of the wallet the keyword
+                                    // moved (DMT for "TRA2") without a reload, e.g. a cached
+                                    // "1500.0" minus an amount of "500" stores "1000.0". The value
+                                    // is stored as a double string, so the next transfer check can
+                                    // still read it with Double.parseDouble.
+                                    if(Keyword.equals("TRA2"))
+                                        session.setDmtBalance(String.valueOf(Double.parseDouble(session.getDmtBalance())-Integer.parseInt(amount.trim())));
+                                    else
+                                        session.setBalance(String.valueOf(Double.parseDouble(session.getBalance())-Integer.parseInt(amount.trim())));
 
 
                                 }
@@ -1276,7 +1280,8 @@ public class ViewRetailerFragment extends Fragment {
                     public void onResponse(String response) {
                         Log.d("appdev", response);
                         try {
-                            JSONArray jsonArray = new JSONArray(response.trim());
+                            JSONObject jsonobject = new JSONObject(response.trim());
+                            JSONArray jsonArray = jsonobject.getJSONArray("Table");
 
 
                             // A row missing any of these keys, or with a non-numeric balance,
@@ -1306,11 +1311,8 @@ public class ViewRetailerFragment extends Fragment {
                             RetailerAdapter adapter = new RetailerAdapter(getActivity(), retailers);
                             retailerList.setAdapter(adapter);
 
-                            // The whole body is parsed a second time, as an object, to read Table1
-                            // and Dmt_Balance. When the body is a plain array this throws, the
-                            // exception is only logged, and the cached session balances stay as
-                            // they were.
-                            JSONObject jsonobject = new JSONObject(response);
+                            // The same reply object carries Table1 and Dmt_Balance, the
+                            // distributor's balances, which refresh the cached session balances.
                             if (jsonobject.has("Table1")) {
                                 String name;
                                 JSONArray jsonArray1 = jsonobject.getJSONArray("Table1");

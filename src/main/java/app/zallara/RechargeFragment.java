@@ -167,6 +167,7 @@ public class RechargeFragment extends Fragment {
                                 } catch (Exception e) {
                                 }
                             }
+                            c.close();
 
 
                         }
@@ -590,6 +591,7 @@ public class RechargeFragment extends Fragment {
                 } catch (Exception e) {
                     progressDialog.dismiss();
                     Log.d("arlo err",""+e.getMessage());
+                    Toast.makeText(context,"Fail "+e.getMessage(),Toast.LENGTH_LONG).show();
                 }
                 // Runs after every response, parsed or not, but not after a network error. Because
                 // the button just reset refreshCount, this load may start polling.
@@ -829,9 +831,6 @@ public class RechargeFragment extends Fragment {
         refreshCount++;
         Log.d("arlo RefCount  ",String.valueOf(refreshCount));
 
-        // Replaced before the request is sent. The adapter is built on this same list object, and
-        // the item click listener indexes it by row position.
-        transactions = new ArrayList<>();
         String transUrl = session.getBaseUrl()+"MiniReport";
 
         StringRequest stringRequest=new StringRequest(Request.Method.POST, transUrl, new Response.Listener<String>() {
@@ -842,7 +841,7 @@ public class RechargeFragment extends Fragment {
                 // leaves the balances untouched.
                 if(response.contains("False or No Data"))
                 {
-                    Toast.makeText(getContext(),"No Transaction Today",Toast.LENGTH_LONG).show();
+                    Toast.makeText(context,"No Transaction Today",Toast.LENGTH_LONG).show();
 
                 }
                 else
@@ -853,6 +852,10 @@ public class RechargeFragment extends Fragment {
                         if (jsonObject.has("Table")) {
                             JSONArray jsonArray = jsonObject.getJSONArray("Table");
 
+                            // Replaced when the reply's rows arrive. The adapter is built on this
+                            // same list object, and the item click listener indexes it by row
+                            // position.
+                            transactions = new ArrayList<>();
                             for (int m = 0; m < jsonArray.length(); m++) {
                                 JSONObject item = jsonArray.getJSONObject(m);
                                 Transaction t = new Transaction();
@@ -869,7 +872,7 @@ public class RechargeFragment extends Fragment {
                                 transactions.add(t);
                             }
                             TransactionAdapter transactionAdapter;
-                            transactionAdapter = new TransactionAdapter(getContext(), transactions);
+                            transactionAdapter = new TransactionAdapter(context, transactions);
                             // context is set in onCreateView; the adapter is attached only while
                             // it is non-null.
                             if(context!=null)
@@ -931,7 +934,7 @@ public class RechargeFragment extends Fragment {
                 return params;
             }
         };
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        Volley.newRequestQueue(context).add(stringRequest);
 
 
     }
@@ -1025,7 +1028,7 @@ public class RechargeFragment extends Fragment {
                     numberChecked = true;
 
 
-                        if(!isMobileValid())
+                        if(!isMobileValid() || operatorSpinner.getSelectedItemPosition()<0)
                             valid = false;
 
                         if(valid)
@@ -1162,7 +1165,7 @@ public class RechargeFragment extends Fragment {
 
                 boolean valid = true;
 
-                if(!isMobileValid())
+                if(!isMobileValid() || operatorSpinner.getSelectedItemPosition()<0)
                     valid = false;
 
                 if(valid)
@@ -1211,7 +1214,7 @@ public class RechargeFragment extends Fragment {
             public void onClick(View v) {
                 // Integer.parseInt below throws on anything but a whole number, for example
                 // "10.5".
-                if( isAmountValid())
+                if( isAmountValid() && operatorSpinner.getSelectedItemPosition()>=0)
                 {
                     // Reset so the polling started by this recharge's response gets its full
                     // rounds.

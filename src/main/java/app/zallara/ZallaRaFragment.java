@@ -156,6 +156,7 @@ public class ZallaRaFragment extends Fragment {
                         // Some error occurred
                     }
                 }
+                cursor.close();
 
             }
 
@@ -222,7 +223,7 @@ public class ZallaRaFragment extends Fragment {
 				if(!hasFocus && !numberChecked) {
 					numberChecked=true;
 					boolean isValid = true;
-	                if (isCustomerNumberValid()) {
+	                if (isCustomerNumberValid() && operatorSpinner.getSelectedItemPosition() >= 0) {
 	                    String customerNo = customerNoInput.getText().toString().trim();
 	                    
 	                    int selectedOperator = operatorSpinner.getSelectedItemPosition();
@@ -303,7 +304,7 @@ public class ZallaRaFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 boolean isValid = true;
-                if (isCustomerNumberValid()) {
+                if (isCustomerNumberValid() && operatorSpinner.getSelectedItemPosition() >= 0) {
                     String customerNo = customerNoInput.getText().toString().trim();
                     int selectedOperator = operatorSpinner.getSelectedItemPosition();
                     String operatorStr = operatorSpinner.getSelectedItem().toString();
@@ -335,7 +336,7 @@ public class ZallaRaFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 boolean isValid = true;
-                if (isCustomerNumberValid()) {
+                if (isCustomerNumberValid() && operatorSpinner.getSelectedItemPosition() >= 0) {
                     String customerNo = customerNoInput.getText().toString().trim();
                     int selectedOperator = operatorSpinner.getSelectedItemPosition();
                     String operatorStr = operatorSpinner.getSelectedItem().toString();
@@ -365,7 +366,7 @@ public class ZallaRaFragment extends Fragment {
             public void onClick(View v) {
             	
             	
-                if (isFormValid()) {
+                if (isFormValid() && operatorSpinner.getSelectedItemPosition() >= 0) {
                 	// The poll counter is reset for each new submission, so polling of the report
                 	// can start again at zero.
                 	pollCount=0;
@@ -938,10 +939,8 @@ public class ZallaRaFragment extends Fragment {
 
     //Transaction Report
     private void loadMiniReport() {
-    	// The list is replaced before the request is sent. The adapter built in the response wraps
-    	// this same list, and row clicks index into it.
-    	transactions=new ArrayList<TransactionItem>();
-
+    	// Kept for the reply, which can land after this fragment has left its activity.
+    	final Context activity = getActivity();
     	StringRequest myreq = new StringRequest(Request.Method.POST,session.getBaseUrl()+"MiniReport", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -950,7 +949,7 @@ public class ZallaRaFragment extends Fragment {
               // The no-data reply is matched as plain text before parsing, because a reply like
               // that would otherwise fail as a JSON object and only be logged.
               if(response.contains("False or No Data")){
-             	  Toast.makeText(getActivity(), "No Transaction Today", Toast.LENGTH_LONG).show();
+             	  Toast.makeText(activity, "No Transaction Today", Toast.LENGTH_LONG).show();
              	  return;
               }
               try {
@@ -960,6 +959,9 @@ public class ZallaRaFragment extends Fragment {
                 if(obj.has("Table")){
                 	
                 	JSONArray table=obj.getJSONArray("Table");
+                	// The list is replaced when the reply's rows arrive. The adapter built below
+                	// wraps this same list, and row clicks index into it.
+                	transactions=new ArrayList<TransactionItem>();
                 	for (int i = 0; i < table.length(); i++) {
                         JSONObject json = table.getJSONObject(i);
                         TransactionItem item=new TransactionItem();
@@ -983,13 +985,14 @@ public class ZallaRaFragment extends Fragment {
                         item.setAmount(json.getString("recharge_amount"));
                         transactions.add(item);
                     }
-                    TransactionAdapter adpt=new TransactionAdapter(getActivity(),transactions);
+                    TransactionAdapter adpt=new TransactionAdapter(activity,transactions);
                     transactionList.setAdapter(adpt);
                     
                     
                     // Poll again while the latest transaction is still processing
                     if(table.getJSONObject(0).getString("Status").contains("Process")&&pollCount<5){
                     	Log.d("appdev MiniReport status ",table.getJSONObject(0).getString("Status") );
+                    	pollCount++;
                     	handler.postDelayed(refreshRunnable, 10000);
                     	}
                 }
@@ -1020,7 +1023,7 @@ public class ZallaRaFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
             	// Report errors show a toast, and no poll is scheduled from this path.
             	String errorMessage = ValidationUtils.getErrorMessage(error);
-                Toast.makeText(getActivity(),errorMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity,errorMessage, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -157,6 +157,7 @@ public class DashboardTest extends AppTest {
             bar.setSelectedItemId(items[i]);
             Fragment screen = shown(dashboard);
             assertEquals(screens[i], screen.getClass());
+            assertTrue("item " + i, !home.isVisible());
             waitUntil(() -> loaded(screen, 0));
             dashboard.onBackPressed();
             assertSame(home, shown(dashboard));

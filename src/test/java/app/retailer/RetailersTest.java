@@ -62,9 +62,12 @@ public class RetailersTest extends AppTest {
 
     @Test
     public void viewRetailerListsAndSearchesTheDistributorsRetailers() {
+        session().setDmtBalance("0.0");
         View root = host(new ViewRetailerFragment()).getView();
         ListView list = retailers(root, 2);
         assertEquals("Ravi Kumar", text(row(list, 0), R.id.tvName));
+        // The list's reply also refreshes the distributor's own cached balances.
+        assertEquals("20000.0", session().getDmtBalance());
         type(root, R.id.etSenderNumber, "0003");
         click(root, R.id.btnSearchSender);
         waitUntil(() -> list.getAdapter().getCount() == 1);
@@ -87,6 +90,8 @@ public class RetailersTest extends AppTest {
         transfer(row(list, 0), R.id.btnTransferDMT, "700");
         press(DialogInterface.BUTTON_POSITIVE);
         waitForDialog("Transferred Rs 700 to Ravi Kumar");
+        assertEquals("19300.0", session().getDmtBalance());
+        assertEquals("49400.0", session().getBalance());
 
         click(root, R.id.btnSearchSender);
         waitUntil(() -> text(row(list, 0), R.id.tvBalance).contains("5600"));

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
@@ -110,6 +111,56 @@ public class RechargeTest extends AppTest {
         Intent chooser = started((Activity) root.getContext());
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(details, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void tapsBeforeTheOperatorsOrDuringAReportReloadKeepTheScreen() {
+        // Left while its report is on the way, the screen still tells of the empty report.
+        RechargeFragment left = host(new RechargeFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        left.getParentFragmentManager().beginTransaction().remove(left).commitNow();
+        waitUntil(() -> "No Transaction Today".equals(toast()));
+
+        // Before the operator list has arrived: the number loses focus, Offer and Recharge are tapped.
+        RechargeFragment mobile = host(new RechargeFragment());
+        View root = mobile.getView();
+        type(root, R.id.etMobile, "9876500001");
+        type(root, R.id.etAmount, "199");
+        root.findViewById(R.id.etMobile).getOnFocusChangeListener().onFocusChange(root.findViewById(R.id.etMobile), false);
+        root.findViewById(R.id.btnOffer).performClick();
+        root.findViewById(R.id.btnRecharge).performClick();
+        ZallaRaFragment dth = host(new ZallaRaFragment());
+        View dthRoot = dth.getView();
+        type(dthRoot, R.id.etVcNumber, "1234567890");
+        type(dthRoot, R.id.etAmount, "300");
+        dthRoot.findViewById(R.id.etVcNumber).getOnFocusChangeListener().onFocusChange(dthRoot.findViewById(R.id.etVcNumber), false);
+        dthRoot.findViewById(R.id.btnRecharge).performClick();
+
+        // A row tapped while the report's poll is reloading it shows that row.
+        ready(mobile);
+        pick(root, "Jio");
+        click(root, R.id.btnRecharge);
+        press(DialogInterface.BUTTON_POSITIVE);
+        ListView report = root.findViewById(R.id.listTrans);
+        waitUntil(() -> report.getAdapter() != null && report.getAdapter().getCount() == 1);
+        android.widget.ListAdapter shown = report.getAdapter();
+        mobile.refreshTask.run();
+        report.performItemClick(shown.getView(0, null, report), 0, 0);
+        assertTrue(dialogText(dialog()).contains("Cust No :9876500001"));
+        waitUntil(() -> report.getAdapter() != shown);
+
+        ready(dth);
+        pick(dthRoot, "Tata Play");
+        type(dthRoot, R.id.etEndUserNumber, "9876500002");
+        click(dthRoot, R.id.btnRecharge);
+        press(DialogInterface.BUTTON_POSITIVE);
+        ListView dthReport = dthRoot.findViewById(R.id.listTrans);
+        waitUntil(() -> dthReport.getAdapter() != null && dthReport.getAdapter().getCount() == 2);
+        android.widget.ListAdapter dthShown = dthReport.getAdapter();
+        dth.refreshRunnable.run();
+        dthReport.performItemClick(dthShown.getView(0, null, dthReport), 0, 0);
+        assertTrue(dialogText(dialog()).contains("Cust No :"));
+        waitUntil(() -> dthReport.getAdapter() != dthShown);
     }
 
     @Test

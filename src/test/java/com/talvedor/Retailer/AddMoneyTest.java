@@ -222,6 +222,10 @@ public class AddMoneyTest extends AppTest {
         assertEquals("919000000001@s.whatsapp.net", dispute.getStringExtra("jid"));
 
         click(root, R.id.btnDispute);
-        assertTrue(((FragmentActivity) addMoney).getSupportFragmentManager().getFragments().get(0) instanceof ZallaRaFragment);
+        androidx.fragment.app.Fragment dth = ((FragmentActivity) addMoney).getSupportFragmentManager().getFragments().get(0);
+        assertTrue(dth instanceof ZallaRaFragment);
+        // Its first replies, the operators and the empty report, land within this test.
+        waitUntil(() -> ((android.widget.Spinner) dth.getView().findViewById(R.id.spRecharge)).getCount() > 0
+                && "No Transaction Today".equals(toast()));
     }
 }

@@ -170,6 +170,12 @@ public class DmtTest extends AppTest {
 
     @Test
     public void slabChartListsTheServersSlabsAndSharesOne() {
+        // Left before its reply lands, the chart's reply still fills the list it had.
+        DmtSlabFragment left = host(new DmtSlabFragment());
+        ListView gone = left.getView().findViewById(R.id.gridMember);
+        left.getParentFragmentManager().beginTransaction().remove(left).commitNow();
+        waitUntil(() -> gone.getAdapter() != null);
+
         ListView slabs = host(new DmtSlabFragment()).getView().findViewById(R.id.gridMember);
         waitUntil(() -> slabs.getAdapter() != null && slabs.getAdapter().getCount() == 3);
         slabs.performItemClick(null, 1, 1);
