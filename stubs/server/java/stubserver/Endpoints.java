@@ -83,9 +83,9 @@ class Endpoints {
             return array(reply(false, UPDATE));
         }
         String mobile = f.getOrDefault("MobileNo", "");
-        String otp = s.newOtp(mobile);
+        s.newOtp(mobile);
         if (!s.members.containsKey(mobile)) {
-            return array(reply(false, "member not found, OTP sent for registration").put("OTP", otp));
+            return array(reply(false, "member not found, OTP sent for registration"));
         }
         return array(reply(true, "OTP sent to " + mobile));
     }
@@ -93,10 +93,13 @@ class Endpoints {
     static String verifyOtp(StandInServer s, Map<String, String> f) throws JSONException {
         String mobile = f.getOrDefault("MobileNo", "");
         JSONObject member = s.members.get(mobile);
-        if (member == null || !f.getOrDefault("OTP", "").equals(s.otps.get(mobile))) {
+        if (!f.getOrDefault("OTP", "").equals(s.otps.get(mobile))) {
             return array(reply(false, "Wrong OTP"));
         }
         s.otps.remove(mobile);
+        if (member == null) {
+            return array(reply(true, "OTP verified, register " + mobile));
+        }
         return array(reply(true, "OTP verified").put("member_id", member.getString("member_id"))
                 .put("uniqueToken", "T" + s.newOtp("token:" + mobile)));
     }

@@ -363,13 +363,23 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         Log.d("veer Mobile", "" + mobileNumber);
 
         session = new SessionStore(LoginActivity.this);
-        // These values are overwritten on every launch of this screen. InfoPageActivity reads
-        // "VOICE" to decide whether to speak.
-        session.putValue("DMT_PASSWORD_REQUIRE", "TRUE");
-        session.putValue("DMT_PASSWORD", "1234");
-        session.putValue("VOICE", "TRUE");
-        session.putValue("DmtAllow", "FALSE");
-        session.putValue("BIOMATRIC_LOGIN", "FALSE");
+        // Defaults for values not stored yet, as MainActivity sets them; a stored value is kept.
+        // InfoPageActivity reads "VOICE" to decide whether to speak.
+        if (!session.hasKey("DMT_PASSWORD_REQUIRE")) {
+            session.putValue("DMT_PASSWORD_REQUIRE", "TRUE");
+        }
+        if (!session.hasKey("DMT_PASSWORD")) {
+            session.putValue("DMT_PASSWORD", "1234");
+        }
+        if (!session.hasKey("VOICE")) {
+            session.putValue("VOICE", "TRUE");
+        }
+        if (!session.hasKey("DmtAllow")) {
+            session.putValue("DmtAllow", "FALSE");
+        }
+        if (!session.hasKey("BIOMATRIC_LOGIN")) {
+            session.putValue("BIOMATRIC_LOGIN", "FALSE");
+        }
 
         // Only the first run gets SERVER_URL_1. After that, the URL saved by a successful SendOTP
         // is kept.

@@ -445,13 +445,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
                         Log.d("dev eotplen", "" + otpEditText.getText().length());
 
-                        if (serverOtp != null && otpEditText.getText().toString().trim().equalsIgnoreCase(serverOtp.trim())) {
-
-                            Intent intent = new Intent(getApplicationContext(), RegisterActivityOnline.class);
-                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            intent.putExtra("mobile", mobileEditText.getText().toString().trim());
-                            startActivity(intent);
-                            finish();
+                        if (serverOtp != null) {
+                            verifyRegistrationOtp();
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), "Invalid OTP", Toast.LENGTH_LONG).show();
@@ -984,6 +979,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     }
                 } catch (JSONException e) {
                     progressDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -1107,10 +1103,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 try {
                     AppConfig.currentServerUrl = serverUrl;
                     sessionManager.setServerUrl(AppConfig.currentServerUrl);
-                    serverAttempt = 0;
 
 
                     JSONArray myJson = new JSONArray(response);
+                    serverAttempt = 0;
                     for (int i = 0; i < myJson.length(); i++) {
 
                         JSONObject myObject = myJson.getJSONObject(i);
@@ -1130,7 +1126,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                         } else if (myObject.getString("Status").equalsIgnoreCase("False") & myObject.getString("OutputData").toLowerCase().contains("member not found")) {
 
 
-                            serverOtp = "" + myObject.getString("OTP");
+                            // The OTP stays on the server, which checks the typed one.
+                            serverOtp = "";
 
                             termsCheckBox.setVisibility(View.INVISIBLE);
                             termsAgreementView.setVisibility(View.INVISIBLE);
@@ -1176,6 +1173,61 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         Volley.newRequestQueue(getApplication()).add(request);
 
 
+    }
+
+    /** Sends the typed registration OTP to the server; only its answer opens registration. */
+    public void verifyRegistrationOtp() {
+        progressDialog.setTitle("Authenticating..");
+        progressDialog.setMessage("Please Wait..");
+        progressDialog.setIcon(R.drawable.notification);
+        progressDialog.setCancelable(true);
+        try {
+            progressDialog.show();
+        } catch (Exception ignored) {
+
+        }
+
+        Request<String> request = new StringRequest(Request.Method.POST, sessionManager.getServerUrl() + "VerifyOTP", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                progressDialog.dismiss();
+                try {
+                    JSONArray myJson = new JSONArray(response);
+                    for (int i = 0; i < myJson.length(); i++) {
+                        JSONObject myObject = myJson.getJSONObject(i);
+                        if (myObject.getString("Status").equalsIgnoreCase("True")) {
+                            Intent intent = new Intent(getApplicationContext(), RegisterActivityOnline.class);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            intent.putExtra("mobile", mobileEditText.getText().toString().trim());
+                            startActivity(intent);
+                            finish();
+                        } else {
+                            Toast.makeText(getApplicationContext(), myObject.getString("OutputData"), Toast.LENGTH_LONG).show();
+                        }
+                    }
+                } catch (JSONException e) {
+                    Toast.makeText(getApplicationContext(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), ValidationUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("MobileNo", mobileEditText.getText().toString().trim());
+                params.put("OTP", otpEditText.getText().toString().trim());
+                params.put("Version", "128");
+                return params;
+            }
+        };
+        request.setRetryPolicy(new DefaultRetryPolicy(AppConfig.REQUEST_TIMEOUT_MS, 0, 1.0F));
+        Volley.newRequestQueue(getApplication()).add(request);
     }
 
     public void showOtpKeyboard() {

@@ -82,7 +82,7 @@ public class RegisterActivityOnline extends AppCompatActivity {
                             // The reply must be a JSON array, and each element is handled in turn.
                             // Several elements give several alerts, and the last OutputData stays
                             // in infoView. Text that is not an array, or a missing "Status" or
-                            // "OutputData", ends in the catch and is only logged.
+                            // "OutputData", ends in the catch, which logs it and says it failed.
                             JSONArray responseArray = new JSONArray(response.trim());
                             for (int i = 0; i < responseArray.length(); i++) {
 
@@ -115,6 +115,7 @@ public class RegisterActivityOnline extends AppCompatActivity {
                         } catch (JSONException e) {
                             Log.d("acme err", "" + e.getMessage());
                             progressDialog.dismiss();
+                            Toast.makeText(getApplicationContext(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {

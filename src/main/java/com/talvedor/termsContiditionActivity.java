@@ -1,5 +1,6 @@
 package com.talvedor;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -23,7 +24,9 @@ public class termsContiditionActivity extends AppCompatActivity {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setUserAgentString("Chrome");
-        WebView.setWebContentsDebuggingEnabled(true);
+        if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
         webView.loadUrl(AppConfig.pageUrl);
     }
 }

@@ -40,13 +40,19 @@ public class SignInTest extends AppTest {
     public void newMobileRegistersThroughTheServersOtp() {
         MainActivity main = mainWithMobile("9811111111");
         click(main, R.id.btnRegister);
-        // The reply has landed once the screen holds the OTP that it checks the typed one against.
+        // The reply has landed once the screen knows that an OTP was sent.
         waitUntil(() -> main.serverOtp != null);
         assertEquals("Submit OTP", ((Button) main.findViewById(R.id.btnLogin)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.et_Otp).getVisibility());
 
+        // The server checks the typed OTP: a wrong one gets its refusal, the SMS's opens registration.
+        type(main, R.id.et_Otp, "000000".equals(server.lastOtp("9811111111")) ? "111111" : "000000");
+        click(main, R.id.btnLogin);
+        waitUntil(() -> "Wrong OTP".equals(toast()));
+        assertNull(started(main, RegisterActivityOnline.class));
         type(main, R.id.et_Otp, server.lastOtp("9811111111"));
         click(main, R.id.btnLogin);
+        waitUntil(() -> main.isFinishing());
         Intent next = started(main, RegisterActivityOnline.class);
 
         RegisterActivityOnline register = launch(RegisterActivityOnline.class, next);
@@ -73,6 +79,8 @@ public class SignInTest extends AppTest {
 
     @Test
     public void knownMemberSignsInByOtpAndSetsAPin() {
+        // The saved server answers SendOTP with a web page, so the next server is tried.
+        session().setServerUrl(app.dashboard.AppConfig.SERVER + "page/");
         MainActivity main = mainWithMobile("9800000002");
         click(main, R.id.btnLogin);
         waitUntil(() -> main.isFinishing());
@@ -148,7 +156,10 @@ public class SignInTest extends AppTest {
 
     @Test
     public void loginScreenSendsOtpOrGoesOnToRegistration() {
+        // The login screen keeps what the member chose, as Change PIN's switch stores it.
+        session().putValue("BIOMATRIC_LOGIN", "TRUE");
         LoginActivity login = launch(LoginActivity.class, new Intent());
+        assertEquals("TRUE", session().getValue("BIOMATRIC_LOGIN"));
         type(login, R.id.etMobile, "9800000001");
         ((CheckBox) login.findViewById(R.id.Terms_checkbox)).setChecked(true);
         click(login, R.id.btnLogin);
