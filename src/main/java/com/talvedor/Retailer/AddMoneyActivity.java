@@ -99,7 +99,6 @@ public class AddMoneyActivity extends AppCompatActivity {
     }
 
     private void loadTransactions() {
-        transactions = new ArrayList<>();
         Request<String> stringReq = new StringRequest(Request.Method.POST, sessionManager.getBaseUrl() + "PgReport",
                 new Response.Listener<String>() {
                     @Override
@@ -116,6 +115,7 @@ public class AddMoneyActivity extends AppCompatActivity {
 
                             if (jsonObj.has("Table")) {
                                 JSONArray jsonArr = jsonObj.getJSONArray("Table");
+                                transactions = new ArrayList<>();
 
                                 for (int i = 0; i < jsonArr.length(); i++
                                 ) {
@@ -371,7 +371,6 @@ public class AddMoneyActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        transactions = new ArrayList<>();
         loadTransactions();
         loadWhatsAppNumber();
     }

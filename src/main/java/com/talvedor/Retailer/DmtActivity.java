@@ -305,7 +305,7 @@ public class DmtActivity extends AppCompatActivity {
                 String payMode = payModeSpinner.getSelectedItem().toString();
                 if (payMode.contains("IFSC")) {
                     ifscEdit.setVisibility(View.VISIBLE);
-                    ifscEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                    ifscEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                     accountEdit.setHint("Account No..");
                     reAccountEdit.setHint("Re Account No..");
                     accountEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -526,6 +526,7 @@ public class DmtActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             Log.d("dev err", "" + e.getMessage());
                             progressDialog.dismiss();
+                            Toast.makeText(DmtActivity.this, "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
 
                         }
 
@@ -605,6 +606,9 @@ public class DmtActivity extends AppCompatActivity {
                                     session.setDmtBalance(dmtbal);
                                     String dashboardNotice = "Hi " + session.getMemberName() + "(" + session.getLoginId() + ")\r\nRegular Bal: " + session.getBalance() + "\r\nDMT Balance:" + session.getDmtBalance();
                                     DialogHelper.showMessage(DmtActivity.this, "Live Account Balance", dashboardNotice);
+                                    if (tts != null) {
+                                        tts.shutdown();
+                                    }
                                     tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                                         @Override
                                         public void onInit(int status) {

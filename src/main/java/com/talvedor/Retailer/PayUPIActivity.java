@@ -255,6 +255,7 @@ public class PayUPIActivity extends AppCompatActivity {
                             e.printStackTrace();
                             Log.d("dev err", "" + e.getMessage());
                             progressDialog.dismiss();
+                            Toast.makeText(getApplicationContext(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -284,7 +285,6 @@ public class PayUPIActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        transactions = new ArrayList<>();
         loadPaymentReport();
         fetchWhatsAppNumber();
     }
@@ -673,6 +673,7 @@ public class PayUPIActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             Log.d("dev err", "" + e.getMessage());
+                            Toast.makeText(getApplicationContext(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -741,7 +742,7 @@ public class PayUPIActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), "1."+e.getMessage(), Toast.LENGTH_LONG).show();
-                    return;
+                    continue;
                 }
             }
         } catch (Exception e) {
@@ -864,7 +865,6 @@ public class PayUPIActivity extends AppCompatActivity {
 
 
     private void loadPaymentReport() {
-        transactions = new ArrayList<>();
         Request<String> myRequest = new StringRequest(Request.Method.POST,  userSession.getBaseUrl()+ "PgReport",
                 new Response.Listener<String>() {
                     @Override
@@ -881,6 +881,7 @@ public class PayUPIActivity extends AppCompatActivity {
 
                             if (json.has("Table")) {
                                 JSONArray array = json.getJSONArray("Table");
+                                transactions = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject obj = array.getJSONObject(i);
                                     PaymentTransaction transaction = new PaymentTransaction();

@@ -147,6 +147,7 @@ public class PayUPIActivityPaytm extends AppCompatActivity {
                     e.printStackTrace();
                     Log.d("dbg err", "" + e.getMessage());
                     progress.dismiss();
+                    Toast.makeText(getApplicationContext(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -394,7 +395,7 @@ public class PayUPIActivityPaytm extends AppCompatActivity {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     Toast.makeText(getApplicationContext(), "1." + ex.getMessage(), Toast.LENGTH_LONG).show();
-                    return;
+                    continue;
                 }
             }
         } catch (Exception ex) {
@@ -758,7 +759,6 @@ public class PayUPIActivityPaytm extends AppCompatActivity {
     }
 
     private void loadTransactions() {
-        transactions = new ArrayList<TransactionItem>();
         Request<String> apiRequest = new StringRequest(Request.Method.POST, session.getBaseUrl() + "PgReport", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -771,6 +771,7 @@ public class PayUPIActivityPaytm extends AppCompatActivity {
                     JSONObject jObject = new JSONObject(response);
                     if (jObject.has("Table")) {
                         JSONArray data = jObject.getJSONArray("Table");
+                        transactions = new ArrayList<TransactionItem>();
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject rowData = data.getJSONObject(i);
                             TransactionItem it = new TransactionItem();
@@ -1078,7 +1079,6 @@ public class PayUPIActivityPaytm extends AppCompatActivity {
     @Override
     public void onResume(){
         super.onResume();
-        transactions = new ArrayList<TransactionItem>();
         loadTransactions();
         loadSupportNumber();
     }
@@ -1169,6 +1169,7 @@ public class PayUPIActivityPaytm extends AppCompatActivity {
                     e.printStackTrace();
                     Log.d("dbg err", "" + e.getMessage());
                     progress.dismiss();
+                    Toast.makeText(getApplicationContext(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -434,11 +434,10 @@ public class PayUsingPgActivity extends AppCompatActivity implements PaytmPaymen
     }
 
     /**
-     * Fetches PgReport and fills the list and the session balance. It starts a fresh list so rows
-     * are never appended to an earlier load.
+     * Fetches PgReport and fills the list and the session balance. Each reply's rows go into a
+     * fresh list, so rows are never appended to an earlier load.
      */
     private void loadTransactions() {
-        transactions = new ArrayList<PgTransaction>();
         String url = userSession.getApiUrl() + "PgReport";
         Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -457,6 +456,7 @@ public class PayUsingPgActivity extends AppCompatActivity implements PaytmPaymen
                                 JSONObject jObject = new JSONObject(response);
                                 if (jObject.has("Table")) {
                                     JSONArray transArray = jObject.getJSONArray("Table");
+                                    transactions = new ArrayList<PgTransaction>();
                                     for (int i = 0; i < transArray.length(); i++) {
 
                                         JSONObject transaction = transArray.getJSONObject(i);
@@ -891,7 +891,6 @@ public class PayUsingPgActivity extends AppCompatActivity implements PaytmPaymen
     @Override
     public void onResume() {
         super.onResume();
-        transactions = new ArrayList<PgTransaction>();
         loadTransactions();
         fetchWhatsAppNumber();
     }

@@ -381,10 +381,9 @@ public class PayUsingRazorPay extends AppCompatActivity implements PaymentResult
 
     /**
      * Loads the payment report. Table rows feed the list, and Table1 updates the stored balance.
-     * records is replaced first so list positions index the newly loaded rows.
+     * records is replaced when the rows arrive, so list positions index the newly loaded rows.
      */
     private void loadTransactions() {
-        records=new ArrayList<PaymentRecord>();
         StringRequest request = new StringRequest(Request.Method.POST, userSession.getServerUrl() + "PgReport", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -400,6 +399,7 @@ public class PayUsingRazorPay extends AppCompatActivity implements PaymentResult
                     JSONObject data = new JSONObject(response);
                     if (data.has("Table")) {
                         JSONArray list = data.getJSONArray("Table");
+                        records=new ArrayList<PaymentRecord>();
                         for (int i = 0; i < list.length(); i++) {
                             JSONObject l = list.getJSONObject(i);
                             PaymentRecord rec = new PaymentRecord();
@@ -928,7 +928,6 @@ public class PayUsingRazorPay extends AppCompatActivity implements PaymentResult
 
         // Reloaded on every resume so the list and balance reflect payments made while away. The
         // contact is refetched too.
-        records = new ArrayList<PaymentRecord>();
         loadTransactions();
         fetchWhatsAppNumber();
 

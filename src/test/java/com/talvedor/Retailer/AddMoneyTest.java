@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.paytm.pgsdk.PaytmPGService;
 import com.razorpay.PaymentData;
@@ -164,18 +165,27 @@ public class AddMoneyTest extends AppTest {
         return !"9000000000".equals(ReflectionHelpers.getField(screen, field));
     }
 
+    /** The screen comes back to the front: its report reloads, and its rows stay tappable meanwhile. */
+    private static void resumed(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+    }
+
     /** A new copy of the screen lists the orders, and its first row raises a WhatsApp dispute. */
     private static void reportAndDispute(Class<? extends Activity> type, int orders) {
         Activity again = open(type);
         ListView report = again.findViewById(R.id.listViewTransaction);
         waitUntil(() -> report.getAdapter() != null && report.getAdapter().getCount() == orders);
         waitUntil(() -> tookContact(again));
-        View row = report.getAdapter().getView(0, null, report);
+        android.widget.ListAdapter shown = report.getAdapter();
+        View row = shown.getView(0, null, report);
+        resumed(again);
         report.performItemClick(row, 0, 0);
         press(DialogInterface.BUTTON_POSITIVE);
         Intent dispute = started(again);
         assertEquals(type.getSimpleName(), Intent.ACTION_SEND, dispute.getAction());
         assertEquals("919000000001@s.whatsapp.net", dispute.getStringExtra("jid"));
+        waitUntil(() -> report.getAdapter() != shown);
     }
 
     @Test
@@ -212,14 +222,17 @@ public class AddMoneyTest extends AppTest {
         ListView report = addMoney.findViewById(R.id.listViewTransaction);
         waitUntil(() -> report.getAdapter() != null && report.getAdapter().getCount() == 1);
         waitUntil(() -> tookContact(addMoney));
-        View row = report.getAdapter().getView(0, null, report);
+        android.widget.ListAdapter shown = report.getAdapter();
+        View row = shown.getView(0, null, report);
         assertEquals("4000", ((TextView) row.findViewById(R.id.tvCost)).getText().toString());
 
+        resumed(addMoney);
         report.performItemClick(row, 0, 0);
         press(DialogInterface.BUTTON_POSITIVE);
         Intent dispute = started(addMoney);
         assertEquals(Intent.ACTION_SEND, dispute.getAction());
         assertEquals("919000000001@s.whatsapp.net", dispute.getStringExtra("jid"));
+        waitUntil(() -> report.getAdapter() != shown);
 
         click(root, R.id.btnDispute);
         androidx.fragment.app.Fragment dth = ((FragmentActivity) addMoney).getSupportFragmentManager().getFragments().get(0);

@@ -87,6 +87,12 @@ public class DmtTest extends AppTest {
         assertTrue(toast().startsWith("DMT Balance is not enough"));
 
         session().setDmtBalance("3000.0");
+        // A payout reply that is not the expected list, such as an error page, still gets an answer.
+        session().setServerUrl(AppConfig.SERVER + "page/");
+        click(root, R.id.btnTransfer);
+        password("1234");
+        waitUntil(() -> toast().startsWith("Fail "));
+        session().setServerUrl(AppConfig.baseUrl);
         click(root, R.id.btnTransfer);
         password("1234");
         waitForDialog("Transfer Success Rs 1000 to Anil Sharma A/c 12345678901, charge 10.0");
