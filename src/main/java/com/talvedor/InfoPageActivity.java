@@ -161,7 +161,7 @@ public class InfoPageActivity extends AppCompatActivity {
                     i = new Intent(getApplicationContext(), DashboardActivity.class);
                 }
 
-                i.addFlags(3);
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivity(i);
                 finish();
             }

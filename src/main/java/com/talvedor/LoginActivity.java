@@ -207,7 +207,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         progressDialog.setIcon(R.drawable.notification);
         progressDialog.setCancelable(true);
         progressDialog.show();
-        Request<String> oAuthRequest = new StringRequest(
+        Request<String> otpRequest = new StringRequest(
                 Request.Method.POST,
                 serverUrl + "SendOTP",
                 new Response.Listener<String>() {
@@ -231,7 +231,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 if (jsonObject.getString("Status").equalsIgnoreCase("True")) {
                                     Intent intent = new Intent(getApplicationContext(), OtpActivity.class);
-                                    intent.addFlags(3);
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                     intent.putExtra("mobile", mobileField.getText().toString().trim());
                                     startActivity(intent);
                                     finish();
@@ -249,7 +249,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                                 jsonObject.getString("OutputData").toLowerCase().contains("member not found")) {
 
                                             Intent intent = new Intent(getApplicationContext(), RegisterActivityOnline.class);
-                                            intent.addFlags(3);
+                                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                             intent.putExtra("mobile", mobileField.getText().toString().trim());
                                             startActivity(intent);
                                             finish();
@@ -292,8 +292,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             }
         };
 
-        oAuthRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.TIMEOUT_MS, 3, 1f));
-        Volley.newRequestQueue(getApplication()).add(oAuthRequest);
+        otpRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.TIMEOUT_MS, 3, 1f));
+        Volley.newRequestQueue(getApplication()).add(otpRequest);
     }
 
     /**
@@ -312,7 +312,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     public void onClick(DialogInterface dialog, int which) {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.talvedor"));
-                        intent.addFlags(3);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                         startActivity(intent);
                         finish();
@@ -323,7 +323,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(getApplicationContext(), PinActivity.class);
-                        intent.addFlags(3);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         startActivity(intent);
                         finish();
                     }
@@ -394,7 +394,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             public void onClick(View v) {
 
                 Intent intent = new Intent(getApplicationContext(), sbCollectActivity.class);
-                intent.addFlags(3);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivity(intent);
             }
         });
@@ -405,7 +405,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.talvedor"));
-                    intent.addFlags(3);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivity(intent);
                 } catch (Exception ex) {
                     Toast.makeText(getApplicationContext(), "Unable to Connect Try Again...", Toast.LENGTH_LONG).show();

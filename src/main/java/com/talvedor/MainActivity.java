@@ -28,6 +28,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -292,8 +293,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         otpBox1.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is keyboard code for done
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     validatePinAndProceed();
                 }
                 return false;
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         otpBox2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     validatePinAndProceed();
                 }
                 return false;
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         otpBox3.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     validatePinAndProceed();
                 }
                 return false;
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         otpBox4.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     serverAttempt = 0;
                     validatePinAndProceed();
                 }

@@ -124,13 +124,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // A random id in [0, 543254) serves as both the PendingIntent request code and the
         // notification id. Separate notifications therefore keep their own extras instead of
         // FLAG_UPDATE_CURRENT overwriting them.
-        int notiid = new Random().nextInt(543254);
+        int notificationId = new Random().nextInt(543254);
         // setFlags replaces the CLEAR_TOP set above, which is why it is added again afterwards.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.putExtra("Notification", body);
         notificationIntent.putExtra("Title", title);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notiid, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         String NOTIFICATION_CHANNEL_ID = getString(R.string.default_notification_channel_id);
 
         String channelName = getString(R.string.notification_channel_name);
@@ -151,7 +151,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         } catch (Exception ex) {
         }
-        mNotificationManager.notify(notiid, mBuilder.build());
+        mNotificationManager.notify(notificationId, mBuilder.build());
 
     }
 }
