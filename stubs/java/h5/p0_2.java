@@ -14,7 +14,7 @@ public class p0_2 {
         this.uid = uid;
     }
 
-    public String G() {
+    public String getUid() {
         return uid;
     }
 }

@@ -4,14 +4,14 @@
  */
 package com.google.firebase.auth;
 
-public class z_2 {
+public class PhoneAuthCredential {
 
     private final String phoneNumber;
     private final String smsCode;
     public final String sentCode;
     private boolean autoCreate = true;
 
-    public z_2(String phoneNumber, String sentCode, String smsCode) {
+    public PhoneAuthCredential(String phoneNumber, String sentCode, String smsCode) {
         this.phoneNumber = phoneNumber;
         this.sentCode = sentCode;
         this.smsCode = smsCode;

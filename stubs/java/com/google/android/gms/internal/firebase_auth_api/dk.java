@@ -6,10 +6,10 @@ package com.google.android.gms.internal.firebase_auth_api;
 
 final class dk {
 
-    final com.google.firebase.auth.z_2 credential;
+    final com.google.firebase.auth.PhoneAuthCredential credential;
     final String tenant;
 
-    dk(com.google.firebase.auth.z_2 credential, String tenant) {
+    dk(com.google.firebase.auth.PhoneAuthCredential credential, String tenant) {
         this.credential = credential;
         this.tenant = tenant;
     }

@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 final class ll extends qm {
     private final dk s;
 
-    public ll(com.google.firebase.auth.z_2 credential, String str) {
+    public ll(com.google.firebase.auth.PhoneAuthCredential credential, String str) {
         super(2);
         // Checked first, because the next line calls I(false) on the credential.
         Preconditions.checkNotNull(credential, "credential cannot be null");
@@ -30,7 +30,7 @@ final class ll extends qm {
     public final void c() {
         h5.p0_2 user = rl.e(c, j);
         // The reauthenticated user must be the same as the current one.
-        if (d.G().equalsIgnoreCase(user.G())) {
+        if (d.getUid().equalsIgnoreCase(user.getUid())) {
             ((h5.c0) e).a(i, user);
             l(new h5.j0_2(user));
             return;

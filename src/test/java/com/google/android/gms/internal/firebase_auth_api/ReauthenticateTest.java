@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.firebase.auth.z_2;
+import com.google.firebase.auth.PhoneAuthCredential;
 
 import org.junit.Test;
 
@@ -21,7 +21,7 @@ public class ReauthenticateTest {
     private TaskCompletionSource<Object> reauthenticate(String phone) {
         accounts.put("+919800000002", "uid-ravi");
         accounts.put("+919800000003", "uid-sita");
-        ll operation = new ll(new z_2(phone, "123456", "123456"), "tenant");
+        ll operation = new ll(new PhoneAuthCredential(phone, "123456", "123456"), "tenant");
         operation.c = "talvedor";
         operation.d = new h5.p0_2("talvedor", "uid-ravi");
         operation.e = (h5.c0) (token, user) -> updated[0] = user;
@@ -34,7 +34,7 @@ public class ReauthenticateTest {
     public void sameUserIsUpdatedAndAnotherFailsWithUserMismatch() {
         TaskCompletionSource<Object> same = reauthenticate("+919800000002");
         assertTrue(same.getTask().getResult() instanceof h5.j0_2);
-        assertEquals("uid-ravi", updated[0].G());
+        assertEquals("uid-ravi", updated[0].getUid());
 
         updated[0] = null;
         TaskCompletionSource<Object> other = reauthenticate("+919800000003");
