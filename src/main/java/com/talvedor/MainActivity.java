@@ -860,17 +860,17 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
         }
 
-        String urlPart2;
+        String endpoint;
 
         if ("com.talvedor".toLowerCase().contains("mrecharge")) {
-            urlPart2 = "LoginNew";
+            endpoint = "LoginNew";
         } else {
-            urlPart2 = "Login";
+            endpoint = "Login";
         }
 
-        Log.d("dev urlPart2", serverAttempt + ":" + serverUrl + "-->" + urlPart2);
+        Log.d("dev endpoint", serverAttempt + ":" + serverUrl + "-->" + endpoint);
 
-        Request<String> request = new StringRequest(Request.Method.POST, serverUrl + urlPart2, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, serverUrl + endpoint, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
