@@ -176,32 +176,32 @@ public class DmtActivity extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
                 if (validateInputs() == true) {
-                    int ammount = Integer.parseInt(amountEdit.getText().toString().trim().trim());
+                    int amount = Integer.parseInt(amountEdit.getText().toString().trim());
                     double dmtBal = Double.parseDouble(session.getDmtBalance());
-                    if (dmtBal < ammount + 100) {
+                    if (dmtBal < amount + 100) {
                         Toast.makeText(DmtActivity.this, "DMT Balance is not enough, Current balance is " + dmtBal, Toast.LENGTH_LONG).show();
 
                     } else {
 
-                        String maessge = "Account:" + accountEdit.getText().toString();
+                        String confirmText = "Account:" + accountEdit.getText().toString();
                         if (ifscEdit.getText().toString().length() > 5) {
-                            maessge = maessge + "\r\nIFSC:" + ifscEdit.getText().toString();
+                            confirmText = confirmText + "\r\nIFSC:" + ifscEdit.getText().toString();
                         }
-                        maessge = maessge + "\r\nAmount:" + amountEdit.getText().toString() + " and Applicable charges be carefull amount cannot be reverse";
-                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(DmtActivity.this);
+                        confirmText = confirmText + "\r\nAmount:" + amountEdit.getText().toString() + " and Applicable charges be carefull amount cannot be reverse";
+                        AlertDialog.Builder builder = new AlertDialog.Builder(DmtActivity.this);
                         LayoutInflater inflater = getLayoutInflater();
                         View dialogLayout = inflater.inflate(R.layout.enter_password_layout, null);
                         TextView message = (TextView) dialogLayout.findViewById(R.id.tvNotice);
                         EditText passwordField = (EditText) dialogLayout.findViewById(R.id.etPassword);
-                        Button cancil = (Button) dialogLayout.findViewById(R.id.btnCancil);
+                        Button cancelButton = (Button) dialogLayout.findViewById(R.id.btnCancil);
                         Button btnTransfer = (Button) dialogLayout.findViewById(R.id.btnPTransfer);
-                        message.setText(maessge);
-                        alertDialog.setView(dialogLayout);
+                        message.setText(confirmText);
+                        builder.setView(dialogLayout);
                         if (dmtPasswordRequire.equals("FALSE")) {
                             passwordField.setVisibility(View.INVISIBLE);
                             passwordField.setText(session.getValue("DMT_PASSWORD"));
                         }
-                        final AlertDialog alertDialog1 = alertDialog.create();
+                        final AlertDialog dialog = builder.create();
                         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                             @Override
                             public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
@@ -211,10 +211,10 @@ public class DmtActivity extends AppCompatActivity {
                                 return false;
                             }
                         });
-                        cancil.setOnClickListener(new View.OnClickListener() {
+                        cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                alertDialog1.dismiss();
+                                dialog.dismiss();
                             }
                         });
                         btnTransfer.setOnClickListener(new View.OnClickListener() {
@@ -222,13 +222,13 @@ public class DmtActivity extends AppCompatActivity {
                             public void onClick(View v) {
 
                                 if (ValidationUtils.isValidPassword(passwordField)) {
-                                    alertDialog1.dismiss();
+                                    dialog.dismiss();
                                     transferMoney(payModeSpinner.getSelectedItem().toString(), ifscEdit.getText().toString().toUpperCase(), accountEdit.getText().toString(), amountEdit.getText().toString(), passwordField.getText().toString());
                                 }
                             }
                         });
-                        alertDialog1.setCanceledOnTouchOutside(false);
-                        alertDialog1.show();
+                        dialog.setCanceledOnTouchOutside(false);
+                        dialog.show();
                     }
 
 
@@ -246,23 +246,22 @@ public class DmtActivity extends AppCompatActivity {
                     if (dmtBal < 10) {
                         Toast.makeText(DmtActivity.this, "DMT Balance is not enough, Current balance is " + dmtBal + " Minimum Bal 10 is require", Toast.LENGTH_LONG).show();
                     } else {
-                        String trnPassword = session.getValue("DMT_PASSWORD");
-                        String maessge = "Account " + accountEdit.getText().toString() + "\r\n" + ifscEdit.getText().toString() + " Verification charges may be apply";
-                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(DmtActivity.this);
+                        String confirmText = "Account " + accountEdit.getText().toString() + "\r\n" + ifscEdit.getText().toString() + " Verification charges may be apply";
+                        AlertDialog.Builder builder = new AlertDialog.Builder(DmtActivity.this);
                         LayoutInflater inflater = getLayoutInflater();
                         View dialogLayout = inflater.inflate(R.layout.enter_password_layout, null);
                         TextView message = (TextView) dialogLayout.findViewById(R.id.tvNotice);
                         EditText passwordField = (EditText) dialogLayout.findViewById(R.id.etPassword);
-                        Button cancil = (Button) dialogLayout.findViewById(R.id.btnCancil);
+                        Button cancelButton = (Button) dialogLayout.findViewById(R.id.btnCancil);
                         Button btnTransfer = (Button) dialogLayout.findViewById(R.id.btnPTransfer);
                         if (dmtPasswordRequire.equals("FALSE")) {
                             passwordField.setVisibility(View.INVISIBLE);
                             passwordField.setText(session.getValue("DMT_PASSWORD"));
                         }
                         btnTransfer.setText("Verify");
-                        message.setText(maessge);
-                        alertDialog.setView(dialogLayout);
-                        final AlertDialog alertDialog1 = alertDialog.create();
+                        message.setText(confirmText);
+                        builder.setView(dialogLayout);
+                        final AlertDialog dialog = builder.create();
                         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                             @Override
                             public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
@@ -272,25 +271,25 @@ public class DmtActivity extends AppCompatActivity {
                                 return false;
                             }
                         });
-                        cancil.setOnClickListener(new View.OnClickListener() {
+                        cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                alertDialog1.dismiss();
+                                dialog.dismiss();
                             }
                         });
                         btnTransfer.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (ValidationUtils.isValidPassword(passwordField)) {
-                                    alertDialog1.dismiss();
+                                    dialog.dismiss();
                                     verifyAccount(payModeSpinner.getSelectedItem().toString(), ifscEdit.getText().toString().toUpperCase(), accountEdit.getText().toString(), amountEdit.getText().toString(), passwordField.getText().toString());
 
                                 }
 
                             }
                         });
-                        alertDialog1.setCanceledOnTouchOutside(false);
-                        alertDialog1.show();
+                        dialog.setCanceledOnTouchOutside(false);
+                        dialog.show();
                     }
                 }
             }
@@ -394,12 +393,12 @@ public class DmtActivity extends AppCompatActivity {
 
     }
 
-    private void speakBalance(String TextMessage) {
-        if (TextMessage != null && !"".equals(TextMessage)) {
-            tts.speak(TextMessage + " Rupay", TextToSpeech.QUEUE_FLUSH, null);
+    private void speakBalance(String text) {
+        if (text != null && !"".equals(text)) {
+            tts.speak(text + " Rupay", TextToSpeech.QUEUE_FLUSH, null);
         } else {
-            TextMessage = "Aapka Account balance hai Rupay " + "Welcome To Northwind Payments";
-            tts.speak(TextMessage, TextToSpeech.QUEUE_FLUSH, null);
+            text = "Aapka Account balance hai Rupay " + "Welcome To Northwind Payments";
+            tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
         }
     }
 
@@ -424,11 +423,7 @@ public class DmtActivity extends AppCompatActivity {
                                 bankDetailsText.setText(bankDetails);
                                 bankDetailsText.setTextColor(Color.parseColor("#0D29FB"));
                                 bankDetailsText.setVisibility(View.VISIBLE);
-                                String withoutBracket = response.replace("\",", ", ");
-                                String withoutComa = withoutBracket.replace("\"", "");
-                                String Semicolon = withoutComa.replace(":", "-");
-                                String rem = Semicolon.replace("{", "");
-                                String bankNotice = rem.replace("}", "");
+                                String bankNotice = response.replace("\",", ", ").replace("\"", "").replace(":", "-").replace("{", "").replace("}", "");
                                 DialogHelper.showMessage(DmtActivity.this, "IFSC:" + ifsc, "" + bankNotice);
                             } else {
                                 Toast.makeText(getApplicationContext(), "Fail", Toast.LENGTH_LONG).show();
@@ -488,7 +483,7 @@ public class DmtActivity extends AppCompatActivity {
     }
 
 
-    private void transferMoney(final String mode, final String ifsc, final String account, final String ammount, final String passwordField) {
+    private void transferMoney(final String mode, final String ifsc, final String account, final String amount, final String passwordField) {
         final ProgressDialog progressDialog = new ProgressDialog(this, R.style.CustomAlertDialog);
         progressDialog.setTitle("Processing.. ");
         progressDialog.setMessage("Please Wait..");
@@ -552,7 +547,7 @@ public class DmtActivity extends AppCompatActivity {
                 params.put("mode", mode);
                 params.put("ifsc", ifsc);
                 params.put("account", account);
-                params.put("ammount", ammount);
+                params.put("ammount", amount);
                 params.put("password", passwordField);
                 return params;
             }
@@ -577,7 +572,6 @@ public class DmtActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Any menu item refreshes the live balance.
-        int id = item.getItemId();
         Thread t = new Thread(new Runnable() {
             public void run() {
                 fetchBalance();
@@ -600,10 +594,10 @@ public class DmtActivity extends AppCompatActivity {
                             for (int i = 0; i < jsonarray.length(); i++) {
                                 JSONObject jsonobject = jsonarray.getJSONObject(i);
                                 if (jsonobject.getString("Status").equalsIgnoreCase("True")) {
-                                    String balace = jsonobject.getString("balance");
-                                    session.setBalance(balace);
-                                    String dmtbal = "" + jsonobject.getString("Dmt_Balance");
-                                    session.setDmtBalance(dmtbal);
+                                    String balance = jsonobject.getString("balance");
+                                    session.setBalance(balance);
+                                    String dmtBalance = "" + jsonobject.getString("Dmt_Balance");
+                                    session.setDmtBalance(dmtBalance);
                                     String dashboardNotice = "Hi " + session.getMemberName() + "(" + session.getLoginId() + ")\r\nRegular Bal: " + session.getBalance() + "\r\nDMT Balance:" + session.getDmtBalance();
                                     DialogHelper.showMessage(DmtActivity.this, "Live Account Balance", dashboardNotice);
                                     if (tts != null) {
@@ -645,8 +639,8 @@ public class DmtActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         String errorMsg = ValidationUtils.getErrorMessage(error);
                         Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
-                        String maeesge = "Hi " + session.getMemberName() + ", Your Current Balance : " + session.getBalance();
-                        DialogHelper.showMessage(DmtActivity.this, "Balance", maeesge);
+                        String message = "Hi " + session.getMemberName() + ", Your Current Balance : " + session.getBalance();
+                        DialogHelper.showMessage(DmtActivity.this, "Balance", message);
                     }
                 }) {
 
