@@ -70,8 +70,7 @@ public class AddMoneyActivity extends AppCompatActivity {
 
                             JSONObject jsonObj1 = jsonArr.getJSONObject(0);
 
-                            String wtsAppNo = jsonObj1.getString("WhatsApp");
-                            whatsAppNumber = wtsAppNo;
+                            whatsAppNumber = jsonObj1.getString("WhatsApp");
 
                         } catch (JSONException e) {
 
@@ -541,18 +540,17 @@ public class AddMoneyActivity extends AppCompatActivity {
             holder.cost.setText(trans.getAmount());
             holder.date.setText(trans.getTime());
 
-            String status1 = trans.getStatus();
-            holder.status.setText(status1);
+            String status = trans.getStatus();
+            holder.status.setText(status);
 
             holder.tid.setText("" + trans.getTid());
             holder.response.setText("" + trans.getRefDetails());
 
-            if (status1.equalsIgnoreCase("Completed")) {
+            if (status.equalsIgnoreCase("Completed")) {
                 holder.status.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             } else {
                 holder.status.setTextColor(Color.RED);
             }
-            String status = status1;
             String orderDetails = "*Payment Details:*\r\nStatus :" + trans.getStatus()
                     + "\r\nOrderID : "+trans.getOrderId()
                     + "\r\nAmount :"+trans.getAmount()

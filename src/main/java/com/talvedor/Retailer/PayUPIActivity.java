@@ -134,15 +134,15 @@ public class PayUPIActivity extends AppCompatActivity {
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    if (result.getResultCode() == -1) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         Log.d("dev UPIResult2", "onActivityResult1: " + result);
                         String msg = "UPI-" + selectedAppLabel + "-ORN-" + orderId + "-";
                         Intent i;
-                        int requestCodeI=0;
+                        int resultCode=0;
                         try {
                             i = result.getData();
                             Bundle bundle = i.getExtras();
-                            requestCodeI = result.getResultCode();
+                            resultCode = result.getResultCode();
                             Log.d("dev requestCode", "" + result.getResultCode());
                             if (bundle == null) {
                                 Log.d("dev UPI", "onActivityResult2: Return data is null");
@@ -164,11 +164,11 @@ public class PayUPIActivity extends AppCompatActivity {
                                 if (response == "null" || !(response.toLowerCase().contains("status=success"))) {
                                     if (response != "null" && (response.toLowerCase().contains("status=pending"))) {
                                         Log.d("dev UPI", "UPI Payment is PENDING");
-                                        sendTransactionUpdate(orderId, paymentAmount, msg + " Payment pending resultCode-"+requestCodeI, "2", msg + " Payment pending resultCode-"+requestCodeI);
+                                        sendTransactionUpdate(orderId, paymentAmount, msg + " Payment pending resultCode-"+resultCode, "2", msg + " Payment pending resultCode-"+resultCode);
                                         return;
                                     }
                                     Log.d("dev UPI", "UPI Payment is failed");
-                                    sendTransactionUpdate(orderId, paymentAmount, msg+ " Payment failed resultCode-"+requestCodeI, "0", msg + " Payment failed resultCode-"+requestCodeI);
+                                    sendTransactionUpdate(orderId, paymentAmount, msg+ " Payment failed resultCode-"+resultCode, "0", msg + " Payment failed resultCode-"+resultCode);
                                     return;
                                 }
                                 Log.d("dev UPI", "UPI Payment successfull");
@@ -461,7 +461,7 @@ public class PayUPIActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                final PaymentTransaction transaction =(PaymentTransaction) transactions.get(position);
+                final PaymentTransaction transaction = transactions.get(position);
                 selectedTransactionMobile = transaction.getMobileNo();
                 selectedTransactionStatus = transaction.getStatus();
 
@@ -723,7 +723,7 @@ public class PayUPIActivity extends AppCompatActivity {
                 UpiAppItem item = new UpiAppItem();
                 try {
                     String packageName = info.activityInfo.packageName;
-                    ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, 128);
+                    ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                     String label = (String)pm.getApplicationLabel(applicationInfo);
                     Drawable drawable = pm.getApplicationIcon(packageName);
                     Bitmap bitmap = drawableToBitmap(drawable);
@@ -794,9 +794,9 @@ public class PayUPIActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         Log.d("dev", "response" + response);
                         try {
-                            JSONArray JJObj = new JSONArray(response);
-                            JSONObject JObj = JJObj.getJSONObject(0);
-                            whatsAppNumber =JObj.getString("WhatsApp");
+                            JSONArray jsonArray = new JSONArray(response);
+                            JSONObject jsonObject = jsonArray.getJSONObject(0);
+                            whatsAppNumber =jsonObject.getString("WhatsApp");
 
 
                         } catch (JSONException e) {
@@ -973,13 +973,13 @@ public class PayUPIActivity extends AppCompatActivity {
         return valid;
     }
 
-    void launchUpiPayment(String amount,String tpa, String keysipName, String note,String tr, String apiDeepLinkUrl){
+    void launchUpiPayment(String amount,String tpa, String upiName, String note,String tr, String apiDeepLinkUrl){
 
         try {
             Uri.parse("upi://pay")
                     .buildUpon()
                     .appendQueryParameter("pa", URLEncoder.encode(tpa, "UTF-8"))
-                    .appendQueryParameter("pn", keysipName)
+                    .appendQueryParameter("pn", upiName)
                     .appendQueryParameter("tn", note)
                     .appendQueryParameter("am", amount)
                     .appendQueryParameter("cu", "INR")
@@ -990,35 +990,35 @@ public class PayUPIActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
-        String kName = keysipName;
-        if (keysipName.contains("AcmePay") || keysipName.contains("Acme Pay")) {
-            kName = "AcmePay";
+        String payeeName = upiName;
+        if (upiName.contains("AcmePay") || upiName.contains("Acme Pay")) {
+            payeeName = "AcmePay";
         }
 
-        String upiUrl = "upi://pay?pa="+tpa+"&pn="+kName+"&tn="+note+"&am="+amount+"&cu=INR&tid="+tr+"&tr="+userSession.getRetailerNo()+"&mc=&refUrl="+callbackUrl;
+        String upiUrl = "upi://pay?pa="+tpa+"&pn="+payeeName+"&tn="+note+"&am="+amount+"&cu=INR&tid="+tr+"&tr="+userSession.getRetailerNo()+"&mc=&refUrl="+callbackUrl;
 
-        upiUrl = "upi://pay?pa="+tpa+"&pn="+kName+"&am="+amount+"&mam="+amount+"&tn="+userSession.getUserName()+" "+userSession.getRetailerNo()+"&tr="+tr;
+        upiUrl = "upi://pay?pa="+tpa+"&pn="+payeeName+"&am="+amount+"&mam="+amount+"&tn="+userSession.getUserName()+" "+userSession.getRetailerNo()+"&tr="+tr;
         Log.d("Dev UPI url:",upiUrl);
         upiUrl = upiUrl.replace(" ","+");
         if(selectedAppLabel.equalsIgnoreCase("PhonePe")) {
-            upiUrl = "upi://pay?pa=" + tpa + "&pn=" + kName + "&am=" + amount + "&mam=" + amount + "&tn=" + userSession.getUserName() + " " + userSession.getRetailerNo() + "&tr=" + tr;
+            upiUrl = "upi://pay?pa=" + tpa + "&pn=" + payeeName + "&am=" + amount + "&mam=" + amount + "&tn=" + userSession.getUserName() + " " + userSession.getRetailerNo() + "&tr=" + tr;
         }
 
         if(selectedAppLabel.equalsIgnoreCase("GPay")){
-            upiUrl ="upi://pay?pa="+tpa+"&pn="+kName+"&tn="+userSession.getRetailerNo()+"&am="+amount+".00&cu=INR&tid="+tr+"&tr="+note+"&mc=&refUrl="+callbackUrl;
+            upiUrl ="upi://pay?pa="+tpa+"&pn="+payeeName+"&tn="+userSession.getRetailerNo()+"&am="+amount+".00&cu=INR&tid="+tr+"&tr="+note+"&mc=&refUrl="+callbackUrl;
         }
 
         if(selectedAppLabel.contains("Paytm")){
-            upiUrl = "upi://pay?pa="+tpa+"&pn="+kName+"&mc=4814&tid="+tr+"&tr="+tr+"&tn="+userSession.getRetailerNo()+"&am="+amount+"&cu=INR" ;
+            upiUrl = "upi://pay?pa="+tpa+"&pn="+payeeName+"&mc=4814&tid="+tr+"&tr="+tr+"&tn="+userSession.getRetailerNo()+"&am="+amount+"&cu=INR" ;
         }
 
         if(selectedAppLabel.contains("BHIM SBI Pay")){
             String sbiNote = note + "@" + userSession.getRetailerNo() + "@" + userSession.getUserName().replace(" ", ".");
-            upiUrl ="upi://pay?pa="+tpa+"&pn="+kName+"&tid="+tr+"&tr="+tr+"&tn="+sbiNote+"&am="+amount+".00&mam="+amount+".00&cu=INR&orgid=000000&mc=0000&mid=YOUR_MERCHANT_ID&refUrl="+callbackUrl;
+            upiUrl ="upi://pay?pa="+tpa+"&pn="+payeeName+"&tid="+tr+"&tr="+tr+"&tn="+sbiNote+"&am="+amount+".00&mam="+amount+".00&cu=INR&orgid=000000&mc=0000&mid=YOUR_MERCHANT_ID&refUrl="+callbackUrl;
         }
 
         if(tpa.toLowerCase().contains("paytm")){
-            upiUrl ="upi://pay?pa="+tpa+"&pn="+kName+"&mc=4814&tid="+tr+"&tr="+tr+"&tn="+userSession.getRetailerNo()+"&am="+amount+"&cu=INR" ;
+            upiUrl ="upi://pay?pa="+tpa+"&pn="+payeeName+"&mc=4814&tid="+tr+"&tr="+tr+"&tn="+userSession.getRetailerNo()+"&am="+amount+"&cu=INR" ;
             if(apiDeepLinkUrl.length()>4)
                 upiUrl = apiDeepLinkUrl;
         }

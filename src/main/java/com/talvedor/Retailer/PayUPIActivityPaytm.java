@@ -114,9 +114,7 @@ public class PayUPIActivityPaytm extends AppCompatActivity {
                 Log.d("dbg Wallet",""+payModeSpinner.getSelectedItem());
                 Log.d("dbg Remark",""+refNumberInput.getText());
                 try {
-                    String getResponse = response.trim().replace("[{", "{");
-                    String getResponse2 = getResponse.replace("}]", "}");
-                    JSONObject jObject = new JSONObject(getResponse2.trim());
+                    JSONObject jObject = new JSONObject(response.trim().replace("[{", "{").replace("}]", "}").trim());
                     String status = jObject.getString("Status");
                     if (status.equalsIgnoreCase("True")) {
                         HashMap<String, String> paramMap = new HashMap<String, String>();
@@ -165,10 +163,10 @@ public class PayUPIActivityPaytm extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 String uniqueToken = session.getUniqueToken();
-                String MemberID = session.getMemberId();
+                String memberId = session.getMemberId();
                 Map<String, String> params = new HashMap<>();
                 params.put("uniqueToken", uniqueToken);
-                params.put("MemberID", MemberID);
+                params.put("MemberID", memberId);
                 params.put("Amount",""+ amountInput.getText());
                 params.put("Wallet",""+walletType);
                 params.put("Remark",""+refNumberInput.getText()+"-PatmQR-"+selectedAppLabel+".PAYTM.");
@@ -252,12 +250,12 @@ public class PayUPIActivityPaytm extends AppCompatActivity {
                     String status = jObject.getString("ResponceStatus");
                     if (status.equalsIgnoreCase("True")) {
                         String outputData = jObject.getString("OutputData");
-                        String userView = "Transaction " + jObject.getString("OutputData") + "\nThank you for using our services\nTransaction Id : " + jObject.getString("TransactionID") + "\nAmount : " + jObject.getString("Amount") + "\nOrder ID : " + jObject.getString("ORDERID") + "\n" + jObject.getString("OutputData") + "\n";
+                        String details = "Transaction " + jObject.getString("OutputData") + "\nThank you for using our services\nTransaction Id : " + jObject.getString("TransactionID") + "\nAmount : " + jObject.getString("Amount") + "\nOrder ID : " + jObject.getString("ORDERID") + "\n" + jObject.getString("OutputData") + "\n";
                         if (outputData.equalsIgnoreCase("Successfull"))
-                            userView += "Credit TID: " + jObject.getString("CreditTID") + "\nCredit Amount : " + jObject.getString("CreditAmount") + "\n";
+                            details += "Credit TID: " + jObject.getString("CreditTID") + "\nCredit Amount : " + jObject.getString("CreditAmount") + "\n";
                         bankDetailsLayout.setVisibility(View.VISIBLE);
                         bankDetailsText.setVisibility(View.VISIBLE);
-                        bankDetailsText.setText(userView);
+                        bankDetailsText.setText(details);
                     } else {
                         Toast.makeText(getApplicationContext(), jObject.getString("OutputData"), Toast.LENGTH_LONG).show();
                     }
@@ -277,10 +275,10 @@ public class PayUPIActivityPaytm extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 String uniqueToken = session.getUniqueToken();
-                String MemberID = session.getMemberId();
+                String memberId = session.getMemberId();
                 Map<String, String> params = new HashMap<>();
                 params.put("uniqueToken", uniqueToken);
-                params.put("MemberID", MemberID);
+                params.put("MemberID", memberId);
                 params.put("OrderID", ""+ orderId);
                 params.put("Amount", ""+ amount);
                 params.put("Resp", response+"-UPI");
@@ -605,12 +603,12 @@ public class PayUPIActivityPaytm extends AppCompatActivity {
             } else
                 mainViewholder.statusView.setTextColor(Color.RED);
 
-            String mStatus = rowItem.getStatus();
-            String mPaymentDetails = "*Payment Details:*\r\nStatus :" + rowItem.getStatus() + "\r\nBankName : " + rowItem.getBankName() + "\r\nOrderID : " + rowItem.getOrderId() + "\r\nAmount :" + rowItem.getAmount() + "\r\nWallet :" + rowItem.getWallet() + "\r\nTID : " + rowItem.getTid() + "\r\nDate : " + rowItem.getDate() + "\r\nTime :" + rowItem.getTime() + "\r\nMobile : " + rowItem.getMobile() + "\r\nCompany : " + rowItem.getCompany() + "\r\nRef :" + rowItem.getRefDetails() + "\r\n\r\n*This Payment Order is not credited in my account*";
+            String status = rowItem.getStatus();
+            String paymentDetails = "*Payment Details:*\r\nStatus :" + rowItem.getStatus() + "\r\nBankName : " + rowItem.getBankName() + "\r\nOrderID : " + rowItem.getOrderId() + "\r\nAmount :" + rowItem.getAmount() + "\r\nWallet :" + rowItem.getWallet() + "\r\nTID : " + rowItem.getTid() + "\r\nDate : " + rowItem.getDate() + "\r\nTime :" + rowItem.getTime() + "\r\nMobile : " + rowItem.getMobile() + "\r\nCompany : " + rowItem.getCompany() + "\r\nRef :" + rowItem.getRefDetails() + "\r\n\r\n*This Payment Order is not credited in my account*";
             mainViewholder.whatsAppView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (mStatus.equalsIgnoreCase("Completed")) {
+                    if (status.equalsIgnoreCase("Completed")) {
                         Toast.makeText(getApplicationContext(), "Fund allready credited to your account...", Toast.LENGTH_LONG).show();
                     } else {
                         if (supportWhatsAppNumber.startsWith("https")) {
@@ -622,7 +620,7 @@ public class PayUPIActivityPaytm extends AppCompatActivity {
                                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 sendIntent.setType("text/plain");
-                                sendIntent.putExtra(Intent.EXTRA_TEXT, mPaymentDetails);
+                                sendIntent.putExtra(Intent.EXTRA_TEXT, paymentDetails);
                                 sendIntent.putExtra("jid", "91" + supportWhatsAppNumber + "@s.whatsapp.net");
                                 sendIntent.setPackage("com.whatsapp");
                                 startActivity(sendIntent);
@@ -677,7 +675,7 @@ public class PayUPIActivityPaytm extends AppCompatActivity {
         Volley.newRequestQueue(getApplicationContext()).add(apiRequest);
     }
     class UpiAppViewHolder {
-        TextView pkgNameView;
+        TextView labelView;
         ImageView imgView;
     }
 
@@ -715,14 +713,14 @@ public class PayUPIActivityPaytm extends AppCompatActivity {
                 mainViewholder = new UpiAppViewHolder();
                 convertView = inflater.inflate(R.layout.grid_itom, null);
 
-                mainViewholder.pkgNameView = (TextView) convertView.findViewById(R.id.textViewGridItom);
+                mainViewholder.labelView = (TextView) convertView.findViewById(R.id.textViewGridItom);
                 mainViewholder.imgView = (ImageView) convertView.findViewById(R.id.imageViewGridItom);
 
                 convertView.setTag(mainViewholder);
             } else {
                 mainViewholder = (UpiAppViewHolder) convertView.getTag();
             }
-            mainViewholder.pkgNameView.setText("" + rowItem.getLabel());
+            mainViewholder.labelView.setText("" + rowItem.getLabel());
             mainViewholder.imgView.setImageBitmap(rowItem.getIcon());
             return convertView;
         };
@@ -1150,9 +1148,7 @@ public class PayUPIActivityPaytm extends AppCompatActivity {
                 Log.d("dbg EmailID", "" + session.getEmail());
                 Log.d("dbg URL2",""+URL);
                 try {
-                    String getResponse = response.trim().replace("[{", "{");
-                    String getResponse2 = getResponse.replace("}]", "}");
-                    JSONObject jObject = new JSONObject(getResponse2.trim());
+                    JSONObject jObject = new JSONObject(response.trim().replace("[{", "{").replace("}]", "}").trim());
                     Boolean status = jObject.getBoolean("status");
                     if (status) {
                         String cursrObj = jObject.getString("data");

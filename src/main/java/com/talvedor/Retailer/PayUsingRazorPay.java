@@ -295,8 +295,8 @@ public class PayUsingRazorPay extends AppCompatActivity implements PaymentResult
                 Log.d("rowan", "response" + response);
                 try {
 
-                    JSONArray wallets = new JSONArray(response);
-                    JSONObject data = wallets.getJSONObject(0);
+                    JSONArray aboutUs = new JSONArray(response);
+                    JSONObject data = aboutUs.getJSONObject(0);
                     whatsAppNumber = data.getString("WhatsApp");
                 } catch (JSONException e) {
                     e.printStackTrace();
