@@ -112,9 +112,9 @@ public class DistributorDashboardFragment extends Fragment {
             public boolean onNavigationItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.bottomNavigationTransfer:
-                        Fragment fragment1 = new TransferFragment();
+                        Fragment transferFragment = new TransferFragment();
                         getParentFragmentManager().beginTransaction()
-                                .replace(R.id.content_frame, fragment1)
+                                .replace(R.id.content_frame, transferFragment)
                                 .addToBackStack(null)
                                 .commit();
                         break;
@@ -132,9 +132,9 @@ public class DistributorDashboardFragment extends Fragment {
                             DmtState.senderMobile = "";
                             DmtState.senderName = "";
                             DmtState.beneficiaryId = "";
-                            Fragment fragment2 = new DmtFragment();
+                            Fragment dmtFragment = new DmtFragment();
                             getParentFragmentManager().beginTransaction()
-                                    .replace(R.id.content_frame, fragment2, "dmt")
+                                    .replace(R.id.content_frame, dmtFragment, "dmt")
                                     .addToBackStack("dmt")
                                     .commit();
                         }
@@ -146,9 +146,9 @@ public class DistributorDashboardFragment extends Fragment {
                             DialogHelper.showDialog(getActivity(), "Unavailable", "This service is not activated in your Account to get Activated Please Contact " + session.getContactName() + "(" + session.getContactMobile() + ")");
                         }
                         else {
-                            Fragment fragment3 = new ReceiptFragment();
+                            Fragment receiptFragment = new ReceiptFragment();
                             getParentFragmentManager().beginTransaction()
-                                    .replace(R.id.content_frame, fragment3)
+                                    .replace(R.id.content_frame, receiptFragment)
                                     .addToBackStack(null)
                                     .commit();
                         }
@@ -156,12 +156,12 @@ public class DistributorDashboardFragment extends Fragment {
                     case R.id.bottomNavigationStatement:
                         Fragment statement = new StatementFragment();
                         // Take the help of support manager
-                        androidx.fragment.app.FragmentManager fManager = getParentFragmentManager();
+                        androidx.fragment.app.FragmentManager fragmentManager = getParentFragmentManager();
                         // reportMode is a shared static. The bottom bar sets "1" and the grid sets
                         // "0", so it must be assigned before the fragment is shown.
                         StatementFragment.reportMode = "1";
                         // Use the instance of replace()
-                        fManager.beginTransaction()
+                        fragmentManager.beginTransaction()
                                 .replace(R.id.content_frame, statement)
                                 .addToBackStack(null)
                                 .commit();
@@ -287,9 +287,9 @@ public class DistributorDashboardFragment extends Fragment {
         // Only the cases that create a fragment reach this block.
         if (fragment != null) {
             // Take the help of support manager
-            androidx.fragment.app.FragmentManager fManager = getParentFragmentManager();
+            androidx.fragment.app.FragmentManager fragmentManager = getParentFragmentManager();
             // Use the instance of replace()
-            fManager.beginTransaction()
+            fragmentManager.beginTransaction()
                     .replace(R.id.content_frame, fragment)
                     .addToBackStack(null)
                     .commit();

@@ -109,9 +109,9 @@ public class RetailerDashboardFragment extends Fragment {
             public boolean onNavigationItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.bottomNavigationTransfer:
-                        Fragment fragment1 = new TransferFragment();
+                        Fragment transferFragment = new TransferFragment();
                         getParentFragmentManager().beginTransaction()
-                                .replace(R.id.content_frame, fragment1)
+                                .replace(R.id.content_frame, transferFragment)
                                 .addToBackStack(null)
                                 .commit();
                         break;
@@ -127,12 +127,12 @@ public class RetailerDashboardFragment extends Fragment {
                             DmtState.senderMobile = "";
                             DmtState.senderName = "";
                             DmtState.beneficiaryId = "";
-                            Fragment fragment2 = new DmtFragment();
+                            Fragment dmtFragment = new DmtFragment();
                             // The same string is passed as both the fragment tag and the
                             // back-stack name; rename both together.
                             getParentFragmentManager().beginTransaction()
                                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                                    .replace(R.id.content_frame, fragment2, "dmt_Home_Fragement")
+                                    .replace(R.id.content_frame, dmtFragment, "dmt_Home_Fragement")
                                     .addToBackStack("dmt_Home_Fragement").commit();
                         }
                         break;
@@ -142,9 +142,9 @@ public class RetailerDashboardFragment extends Fragment {
                             DialogHelper.showDialog(getActivity(), "Unavailable", "This service is not activated in your Account to get Activated Please Contact " + session.getContactName() + "(" + session.getContactMobile() + ")");
                         }
                         else {
-                            Fragment fragment3 = new ReceiptFragment();
+                            Fragment receiptFragment = new ReceiptFragment();
                             getParentFragmentManager().beginTransaction()
-                                    .replace(R.id.content_frame, fragment3)
+                                    .replace(R.id.content_frame, receiptFragment)
                                     .addToBackStack(null)
                                     .commit();
                         }
@@ -152,12 +152,12 @@ public class RetailerDashboardFragment extends Fragment {
                     case R.id.bottomNavigationStatement:
                         Fragment statement = new StatementFragment();
                         // Take the help of support manager
-                        androidx.fragment.app.FragmentManager fManager = getParentFragmentManager();
+                        androidx.fragment.app.FragmentManager fragmentManager = getParentFragmentManager();
                         // reportMode is a shared static: "1" from the bottom bar, "0" from the
                         // grid. It must be set before the fragment is shown.
                         StatementFragment.reportMode = "1";
                         // Show the fragment in place of the dashboard
-                        fManager.beginTransaction()
+                        fragmentManager.beginTransaction()
                                 .replace(R.id.content_frame, statement)
                                 .addToBackStack(null)
                                 .commit();
@@ -272,9 +272,9 @@ public class RetailerDashboardFragment extends Fragment {
         // Reached with a fragment only from the cases that create one.
         if (fragment != null) {
             // Take the help of support manager
-            androidx.fragment.app.FragmentManager fManager = getParentFragmentManager();
+            androidx.fragment.app.FragmentManager fragmentManager = getParentFragmentManager();
             // Use the instance of replace()
-            fManager.beginTransaction()
+            fragmentManager.beginTransaction()
                     .replace(R.id.content_frame, fragment)
                     .addToBackStack(null)
                     .commit();
