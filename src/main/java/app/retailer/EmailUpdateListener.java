@@ -53,20 +53,20 @@ class EmailUpdateListener implements Response.Listener<String> {
 				View dialogView = fragment.getLayoutInflater().inflate(R.layout.enter_password_layout, null);
 				TextView notice = dialogView.findViewById(R.id.tvNotice);
 				TextView title = dialogView.findViewById(R.id.tvTitle);
-				EditText etPassword = dialogView.findViewById(R.id.etPassword);
+				EditText otpInput = dialogView.findViewById(R.id.etPassword);
 				Button cancelButton = dialogView.findViewById(R.id.btnCancil);
-				Button btnMoveBalance = dialogView.findViewById(R.id.btnPTransfer);
-				btnMoveBalance.setText("Verification OTP");
+				Button verifyButton = dialogView.findViewById(R.id.btnPTransfer);
+				verifyButton.setText("Verification OTP");
 				notice.setText("Please enter OTP recieved on email and Mobile");
-				etPassword.setHint("Enter OTP");
+				otpInput.setHint("Enter OTP");
 				title.setText("Email OTP");
-				etPassword.setInputType(InputType.TYPE_CLASS_NUMBER);
-				etPassword.setTypeface(Typeface.DEFAULT_BOLD);
+				otpInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+				otpInput.setTypeface(Typeface.DEFAULT_BOLD);
 				alert.setView(dialogView);
 				final AlertDialog alertDialog = alert.create();
-				etPassword.setOnEditorActionListener(new OtpEditorActionListener(this, btnMoveBalance));
+				otpInput.setOnEditorActionListener(new OtpEditorActionListener(this, verifyButton));
 				cancelButton.setOnClickListener(new DismissClickListener(this, alertDialog));
-				btnMoveBalance.setOnClickListener(new VerifyOtpClickListener(this, etPassword, alertDialog));
+				verifyButton.setOnClickListener(new VerifyOtpClickListener(this, otpInput, alertDialog));
 				// Touching outside does not close it; Cancel or an accepted submit does.
 				alertDialog.setCanceledOnTouchOutside(false);
 				alertDialog.show();

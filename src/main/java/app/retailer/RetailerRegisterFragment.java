@@ -441,8 +441,8 @@ public class RetailerRegisterFragment extends Fragment {
 				getActivity().finish();
 			}
 		});
-		AlertDialog alsrtDialog = alertDialogBuilder.create();
-		alsrtDialog.show();
+		AlertDialog alertDialog = alertDialogBuilder.create();
+		alertDialog.show();
 	}
 
 
@@ -465,7 +465,7 @@ public class RetailerRegisterFragment extends Fragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) { }
 		});
-		AlertDialog alsrtDialog = alertDialogBuilder.create();
-		alsrtDialog.show();
+		AlertDialog alertDialog = alertDialogBuilder.create();
+		alertDialog.show();
 	}
 }

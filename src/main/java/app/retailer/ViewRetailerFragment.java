@@ -174,9 +174,9 @@ public class ViewRetailerFragment extends Fragment {
 
 
     // Status changes (ACTIVE / INACTIVE) are sent through the BalanceRefund endpoint with the keyword
-    final void refundBalance(String senderMobile,String Keyword)
+    final void refundBalance(String senderMobile,String keyword)
     {
-        // The Amount field is posted as the same fixed value for both keywords; only Keyword and
+        // The Amount field is posted as the same fixed value for both keywords; only keyword and
         // mobile change from call to call. The progress dialog can be cancelled, so the user may
         // dismiss it while the request keeps running.
         final ProgressDialog progress = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
@@ -203,7 +203,7 @@ public class ViewRetailerFragment extends Fragment {
                             if(jsonArray.length() > 0)
                             {
                                 JSONObject object = jsonArray.getJSONObject(0);
-                                DialogHelper.show(getActivity(),Keyword,""+object.getString("OutputData"));
+                                DialogHelper.show(getActivity(),keyword,""+object.getString("OutputData"));
                             }
                         } catch (JSONException e) {
                             // A body that is not a JSON array is only logged; the user gets no
@@ -232,7 +232,7 @@ public class ViewRetailerFragment extends Fragment {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("uniqueToken", session.getToken());
                 map.put("MemberID",session.getMemberId());
-                map.put("Keyword",Keyword);
+                map.put("Keyword",keyword);
                 map.put("mobile",""+senderMobile);
                 map.put("Amount","111");
                 return map;
@@ -247,11 +247,11 @@ public class ViewRetailerFragment extends Fragment {
         Volley.newRequestQueue(getActivity()).add(jsonRequest);
     }
     /**
-     * Posts a transfer of amount to the retailer with the given mobile. Keyword is "TRA" from the
+     * Posts a transfer of amount to the retailer with the given mobile. The keyword is "TRA" from the
      * regular dialog and "TRA2" from the DMT dialog. The caller has already checked that amount is
      * a whole number of at least 500 and no more than the cached balance.
      */
-    private void transferBalance(final String senderMobile,final String amount,final String Keyword)
+    private void transferBalance(final String senderMobile,final String amount,final String keyword)
     {
         final ProgressDialog progress = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
         progress.setTitle("Processing.. ");
@@ -286,7 +286,7 @@ public class ViewRetailerFragment extends Fragment {
                                     // "1500.0" minus an amount of "500" stores "1000.0". The value
                                     // is stored as a double string, so the next transfer check can
                                     // still read it with Double.parseDouble.
-                                    if(Keyword.equals("TRA2"))
+                                    if(keyword.equals("TRA2"))
                                         session.setDmtBalance(String.valueOf(Double.parseDouble(session.getDmtBalance())-Integer.parseInt(amount.trim())));
                                     else
                                         session.setBalance(String.valueOf(Double.parseDouble(session.getBalance())-Integer.parseInt(amount.trim())));
@@ -332,7 +332,7 @@ public class ViewRetailerFragment extends Fragment {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("uniqueToken", session.getToken());
                 map.put("MemberID",session.getMemberId());
-                map.put("Keyword",""+Keyword);
+                map.put("Keyword",""+keyword);
                 map.put("mobile",senderMobile);
                 map.put("Amount",amount);
                 return map;
@@ -1009,8 +1009,8 @@ public class ViewRetailerFragment extends Fragment {
                     alertDialog.setPositiveButton("Yes", new ResetPinConfirmListener());
                     alertDialog.setNegativeButton("Cancel", new ResetPinCancelListener());
 
-                    AlertDialog alert11 = alertDialog.create();
-                    alert11.show();
+                    AlertDialog alert = alertDialog.create();
+                    alert.show();
                 } catch (Exception ex) {
                     Toast.makeText(getContext(), "Unable to Process...", Toast.LENGTH_LONG).show();
                     ex.printStackTrace();
@@ -1053,8 +1053,8 @@ public class ViewRetailerFragment extends Fragment {
                     alertDialog.setPositiveButton("Yes", new ActivateConfirmListener());
                     alertDialog.setNegativeButton("Cancel", new ActivateCancelListener());
 
-                    AlertDialog alert11 = alertDialog.create();
-                    alert11.show();
+                    AlertDialog alert = alertDialog.create();
+                    alert.show();
                 } catch (Exception ex) {
                     Toast.makeText(getContext(), "Unable to Process...", Toast.LENGTH_LONG).show();
                     ex.printStackTrace();
@@ -1122,8 +1122,8 @@ public class ViewRetailerFragment extends Fragment {
                     alertDialog.setPositiveButton("Yes", new DeactivateConfirmListener());
                     alertDialog.setNegativeButton("Cancel", new DeactivateCancelListener());
 
-                    AlertDialog alert11 = alertDialog.create();
-                    alert11.show();
+                    AlertDialog alert = alertDialog.create();
+                    alert.show();
                 } catch (Exception ex) {
                     Toast.makeText(getContext(), "Unable to Process...", Toast.LENGTH_LONG).show();
                     ex.printStackTrace();
@@ -1172,17 +1172,17 @@ public class ViewRetailerFragment extends Fragment {
     }
 
     /**
-     * ID is the retailer's mobile and is sent as the mobile field. Keyword selects the wallet,
+     * mobile is the retailer's, sent as the mobile field. The keyword selects the wallet,
      * "TRA" or "TRA2". Nothing is sent unless Transfer is pressed.
      */
-    public void showConfirmDialog(String message, final String ID, final String amount, final String receiveCounter, final String Keyword) {
+    public void showConfirmDialog(String message, final String mobile, final String amount, final String receiveCounter, final String keyword) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
 
         builder.setTitle("Please Confirm");
         builder.setMessage(message)
                 .setPositiveButton("Transfer", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        transferBalance(ID, amount, Keyword);
+                        transferBalance(mobile, amount, keyword);
                     }
                 })
 
@@ -1314,17 +1314,17 @@ public class ViewRetailerFragment extends Fragment {
                             // The same reply object carries Table1 and Dmt_Balance, the
                             // distributor's balances, which refresh the cached session balances.
                             if (jsonobject.has("Table1")) {
-                                String name;
-                                JSONArray jsonArray1 = jsonobject.getJSONArray("Table1");
-                                for (int i = 0; i < jsonArray1.length(); i++) {
-                                    JSONObject object = jsonArray1.getJSONObject(i);
+                                String balance;
+                                JSONArray table1 = jsonobject.getJSONArray("Table1");
+                                for (int i = 0; i < table1.length(); i++) {
+                                    JSONObject object = table1.getJSONObject(i);
                                     // If Table1 has several rows, the last one wins. Dmt_Balance
                                     // is read from the top-level object, not from the row.
-                                    name = object.getString("balance") + "";
+                                    balance = object.getString("balance") + "";
 
-                                    session.setBalance(name);
-                                    String name1 = jsonobject.getString("Dmt_Balance") + "";
-                                    session.setDmtBalance(name1);
+                                    session.setBalance(balance);
+                                    String dmtBalance = jsonobject.getString("Dmt_Balance") + "";
+                                    session.setDmtBalance(dmtBalance);
                                 }
 
 
