@@ -1018,9 +1018,8 @@ public class RechargeFragment extends Fragment {
 
         mobileInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                // b is false when the field loses focus.
-                if(!b && !numberChecked)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus && !numberChecked)
                 {
                     boolean valid = true;
                     // Set before validating, so a number that fails validation is not checked

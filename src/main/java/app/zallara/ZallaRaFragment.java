@@ -102,9 +102,9 @@ public class ZallaRaFragment extends Fragment {
             // When permission is granted, the phone-number picker opens right away, without the
             // explanation dialog shown in pickContact.
             if (isGranted) {
-                Intent iContact = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-                iContact.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                contactPickerLauncher.launch(iContact);
+                Intent contactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+                contactIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                contactPickerLauncher.launch(contactIntent);
 
             } else {
                // When permission is denied, only this toast is shown and no picker opens.
@@ -432,7 +432,7 @@ public class ZallaRaFragment extends Fragment {
                     
                     // A balance equal to the amount passes. For example, a balance of 500.0 with
                     // an amount of 500 is allowed, while 499.5 is not.
-                    if (currentBalance < (amountEnter-0)) {
+                    if (currentBalance < amountEnter) {
                         amountInput.setError("insufficient funds to Recharge " + amountInput.getText());
                         isValid = false;
                     }
@@ -902,8 +902,8 @@ public class ZallaRaFragment extends Fragment {
                                String balance=json.getString("balance")+"";
                                session.setBalance(balance);
                                
-                               String Dmt_Balance=json.getString("Dmt_Balance")+"";
-                               session.setDmtBalance(Dmt_Balance);
+                               String dmtBalance=json.getString("Dmt_Balance")+"";
+                               session.setDmtBalance(dmtBalance);
                             
                         }
                     }
@@ -1004,8 +1004,8 @@ public class ZallaRaFragment extends Fragment {
                             
                            String balance=json.getString("balance")+"";
                            session.setBalance(balance);
-                           String Dmt_Balance=json.getString("Dmt_Balance")+"";
-                           session.setDmtBalance(Dmt_Balance);
+                           String dmtBalance=json.getString("Dmt_Balance")+"";
+                           session.setDmtBalance(dmtBalance);
                         
                     }
                 }
@@ -1341,7 +1341,7 @@ public class ZallaRaFragment extends Fragment {
 
     public void pickContact() {
 
-        Intent iContact;
+        Intent contactIntent;
 
         // From API 23, READ_CONTACTS must be granted at runtime. Below that, the manifest grant is
         // enough and the picker opens directly.
@@ -1369,18 +1369,18 @@ public class ZallaRaFragment extends Fragment {
 
             } else {
                 // Marshmallow+
-                iContact = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+                contactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
             }
         } else {
 
             // pre-Marshmallow
-            iContact = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+            contactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
 
         }
 
         // These flags are added to the pick intent; the permission path adds the same flags.
-        iContact.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        contactPickerLauncher.launch(iContact);
+        contactIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        contactPickerLauncher.launch(contactIntent);
 
     }
 }
