@@ -1172,7 +1172,7 @@ public class ViewRetailerFragment extends Fragment {
     }
 
     /**
-     * mobile is the retailer's, sent as the mobile field. The keyword selects the wallet,
+     * The retailer's mobile is sent as the mobile field. The keyword selects the wallet,
      * "TRA" or "TRA2". Nothing is sent unless Transfer is pressed.
      */
     public void showConfirmDialog(String message, final String mobile, final String amount, final String receiveCounter, final String keyword) {
